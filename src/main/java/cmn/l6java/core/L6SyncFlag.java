@@ -1,0 +1,69 @@
+package cmn.l6java.core;
+
+public class L6SyncFlag {
+	private boolean m_flag = false;
+	/**
+	 * The flag lives behind both this object's monitor and m_sync_object's. Both are taken in that
+	 * order, and they are the same object by default.
+	 */
+	private Object m_sync_object = this;
+	  
+	/**
+	*  Creates the flag with the given initial state.
+	*/	
+	public L6SyncFlag(boolean initial_state) {
+	  this.m_flag = initial_state;
+	}	
+	
+	/**
+	*  Set it to another object, if you want to synchronize on a different object
+	*  Default it the object itself
+	* 
+	*  @param sync_object
+	*/
+	public void SetSyncObject(Object sync_object) {
+	  if(this.m_sync_object == null) {
+		 // A null object only arises if null was passed in earlier, and then the flag is guarded
+		 // by this object's monitor alone.
+		 this.m_sync_object = sync_object; 
+	  } else {
+	
+		  // Locks the old object while switching, so a call already in progress finishes under the
+		  // lock it started with.
+		  synchronized(this.m_sync_object) {
+			 this.m_sync_object = sync_object;
+		  }
+	  }
+	}	
+	
+	/**
+	*  Sets the flag thread-safely 
+	* 
+	*  @param state  boolean
+	*/
+	synchronized public void SetState(boolean state) {
+	  if(this.m_sync_object == null) {
+		 this.m_flag = state; 
+	  } else {
+		  synchronized(this.m_sync_object) {
+			 this.m_flag = state;
+		  }
+	  }	
+	}
+	
+	/**
+	*  Grabs the state flag.  Thread-safe.  
+	* 
+	*  @return        State
+	*/
+	synchronized public boolean GetState()
+	{
+	  if(this.m_sync_object == null) {
+		 return this.m_flag; 
+	  } else {
+		  synchronized(this.m_sync_object) {
+			 return this.m_flag;
+		  }
+	  }
+	}	
+}

@@ -1,0 +1,8 @@
+package cmn.l6java.net;
+
+/**
+ * Empty class with no members.
+ */
+public class L6NetClient
+{
+}

@@ -165,7 +165,6 @@ public class L6ByteBuffer extends L6StreamAccess implements IL6ByteStream{
 		MaybeExpand(bytes.length);
 		m_buffer.put(bytes);
 	}
-	@Override
 	public void WriteBytes(byte[] bytes, int offset, int length) throws IOException {
 		MaybeExpand(length);
 		m_buffer.put(bytes, offset, length);

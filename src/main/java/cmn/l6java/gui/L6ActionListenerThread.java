@@ -160,7 +160,6 @@ public class L6ActionListenerThread extends L6Thread implements ActionListener
   /**
    * Wakes the worker so it can see IsStopping and leave its loop.
    */
-  @Override
   public void OnStop()
   {
     m_incoming_event_signal.Fire();

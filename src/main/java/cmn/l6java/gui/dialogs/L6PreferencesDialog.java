@@ -271,7 +271,7 @@ public class L6PreferencesDialog extends L6Dialog {
 				m_this_dialog,
 				dir,
 				0,
-				null,
+				(L6FileChooser.Filter)null,
 				!m_directory,
 				true);
 				

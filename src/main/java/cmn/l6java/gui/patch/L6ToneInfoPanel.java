@@ -93,7 +93,7 @@ public class L6ToneInfoPanel extends L6Panel
 		m_typedisplay = new TypeDisplay();
 		m_typedisplay.setForeground(META_TEXT_COLOR);
 		m_typedisplay.setFont(TYPE_FONT);
-		AddGridBag(m_typedisplay, 1, m_current_row++, 3, 1, -1, 30, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
+		AddGridBag(m_typedisplay, 1, m_current_row++, 3, 1, -1, 30, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
 			
 		// Create labels for the meta tags we want to display
 		m_meta_name = CreateMetaLabel("Name:", null);
@@ -281,7 +281,7 @@ public class L6ToneInfoPanel extends L6Panel
 		// The caption weight of 0.2 against the value weight of 1 gives the value column about
 		// five times as much of any extra width.
 		AddGridBag(label, 1, m_current_row, 1, 1, -1, height, META_LABEL_WIDTH_WEIGHT, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
-		AddGridBag(meta_label, 3, m_current_row, 1, 1, -1, height, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
+		AddGridBag(meta_label, 3, m_current_row, 1, 1, -1, height, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
 		
 		m_current_row++;
 		
@@ -322,7 +322,7 @@ public class L6ToneInfoPanel extends L6Panel
 		AddGridBag(label, 1, m_current_row, 1, 1, -1, height, META_LABEL_WIDTH_WEIGHT, 0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL);
 		// Only the area row has a vertical weight of 1, so it takes any extra height while
 		// single-line rows keep their fixed height.
-		AddGridBag(scroll_area, 3, m_current_row, 1, 1, -1, height, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
+		AddGridBag(scroll_area, 3, m_current_row, 1, 1, -1, height, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
 		
 		m_current_row++;
 		

@@ -45,7 +45,7 @@ public abstract class L6IFF_FCC
 		L6IFFUtils.FCC( 'F', 'L', 'D', 'R' );
 
 	public final static int BINF =
-		L6IFFUtils.FCC( 'B', 'I', 'N', 'F' );
+		('B' << 24) | ('I' << 16) | ('N' << 8) | 'F';
 
 	public final static int PINF =
 		L6IFFUtils.FCC( 'P', 'I', 'N', 'F' );
@@ -88,10 +88,10 @@ public abstract class L6IFF_FCC
 		L6IFFUtils.FCC( 'T', 'N', 'G', '2' );
 
 	public final static int PKPS =
-		L6IFFUtils.FCC( 'P', 'K', 'P', 'S' );
+		('P' << 24) | ('K' << 16) | ('P' << 8) | 'S';
 
 	public final static int PKP_ =
-		L6IFFUtils.FCC( 'P', 'K', 'P', ' ' );
+		('P' << 24) | ('K' << 16) | ('P' << 8) | ' ';
 
 	// --- L6GP chunks and containers ---
 	public final static int L6GP =

@@ -1,0 +1,58 @@
+/* Stands in for the native L6PlatformUtils library (operating-system calls).
+ * Built as cmn/l6java/utils/platform/L6PlatformUtils.jnilib.mac. Plain answers from this
+ * machine: the folders come from $HOME and $XDG_CONFIG_HOME, no file is a protected system
+ * file, no other vendor program is running. The Windows-only calls answer nothing.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <pwd.h>
+#include <unistd.h>
+
+#define FN(ret, name) JNIEXPORT ret JNICALL Java_cmn_l6java_utils_platform_L6PlatformUtils__1##name
+
+static jstring Home(JNIEnv *env, const char *sub)
+{
+	char path[4096];
+	const char *home = getenv("HOME");
+	if (home == NULL || *home == 0)
+	{
+		struct passwd *pw = getpwuid(getuid());
+		home = (pw != NULL) ? pw->pw_dir : "/";
+	}
+	snprintf(path, sizeof(path), "%s/%s", home, sub);
+	return (*env)->NewStringUTF(env, path);
+}
+
+FN(void, StaticInit)(JNIEnv *env, jclass c) {}
+FN(void, StaticDestroy)(JNIEnv *env, jclass c) {}
+/* only reached when java.awt.Robot could not be made; the pointer stays where it is */
+FN(void, SetCursorPosition)(JNIEnv *env, jclass c, jint x, jint y) {}
+FN(jint, SetCursorVisible)(JNIEnv *env, jclass c, jboolean show) { return 0; }
+FN(jboolean, IsSystemFile)(JNIEnv *env, jclass c, jstring path) { return JNI_FALSE; }
+
+FN(jstring, GetApplicationDataDirectory)(JNIEnv *env, jclass c)
+{
+	const char *cfg = getenv("XDG_CONFIG_HOME");
+	return (cfg != NULL && *cfg == '/') ? (*env)->NewStringUTF(env, cfg) : Home(env, ".config");
+}
+FN(jstring, GetUserDocumentsDirectory)(JNIEnv *env, jclass c) { return Home(env, "Documents"); }
+FN(jstring, GetApplicationsDirectory)(JNIEnv *env, jclass c) { return Home(env, ".local/share/applications"); }
+FN(jboolean, IsL6AppRunning)(JNIEnv *env, jclass c) { return JNI_FALSE; }
+
+FN(void, SetWindowAlwaysOnTop)(JNIEnv *env, jclass c, jobject window, jboolean on)
+{
+	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, window), "setAlwaysOnTop", "(Z)V");
+	(*env)->CallVoidMethod(env, window, m, on);
+}
+
+FN(jboolean, MoveToRecycleBin)(JNIEnv *env, jclass c, jstring path) { return JNI_FALSE; }
+FN(jlong, ComputeDirectoryFingerprint)(JNIEnv *env, jclass c, jstring path) { return 0; }
+FN(jobjectArray, Win32EnumRegKeySubKeys)(JNIEnv *env, jclass c, jint root, jstring path) { return NULL; }
+FN(jobjectArray, Win32EnumRegKeyValues)(JNIEnv *env, jclass c, jint root, jstring path) { return NULL; }
+FN(jbyteArray, Win32GetRegKeyValueBytes)(JNIEnv *env, jclass c, jint root, jstring path, jstring name) { return NULL; }
+FN(jboolean, Win32SetRegKeyValueString)(JNIEnv *env, jclass c, jint root, jstring path, jstring name, jstring value) { return JNI_FALSE; }
+FN(jboolean, Win32SetRegKeyValueDWORD)(JNIEnv *env, jclass c, jint root, jstring path, jstring name, jint value) { return JNI_FALSE; }
+FN(jboolean, Win32NotifyFileAssocChanged)(JNIEnv *env, jclass c) { return JNI_FALSE; }
+FN(void, Win32ForceWindowToFront)(JNIEnv *env, jclass c, jobject window) {}
+FN(jstring, Win32GetEXEPath)(JNIEnv *env, jclass c) { return NULL; }

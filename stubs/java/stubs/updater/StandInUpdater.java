@@ -1,6 +1,7 @@
 package stubs.updater;
 
 import java.awt.GraphicsEnvironment;
+import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
@@ -29,8 +30,10 @@ public class StandInUpdater
 			{
 				JFrame frame = new JFrame("Stand-in updater");
 				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-				frame.add(new JLabel(text, SwingConstants.CENTER));
-				frame.setSize(560, 120);
+				JLabel label = new JLabel(text, SwingConstants.CENTER);
+				label.setBorder(BorderFactory.createEmptyBorder(30, 20, 30, 20));
+				frame.add(label);
+				frame.pack();
 				frame.setLocationRelativeTo(null);
 				frame.setVisible(true);
 				new Timer(10000, e -> System.exit(0)).start();

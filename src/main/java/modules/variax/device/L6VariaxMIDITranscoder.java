@@ -491,8 +491,8 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		int bufsize = buf.GetSize();
 		if (bufsize > 0)
 		{
-			msg.Add(start_i);
 			msg.Add(bufsize);
+			msg.Add(start_i);
 			msg.Add(buf);
 			buf.Clear();
 		}

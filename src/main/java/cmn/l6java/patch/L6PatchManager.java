@@ -2,6 +2,7 @@ package cmn.l6java.patch;
 
 import cmn.l6java.core.L6Dbg;
 import cmn.l6java.core.L6ProgressSignal;
+import cmn.l6java.core.L6Thread;
 import cmn.l6java.device.L6Device;
 import cmn.l6java.midi.L6MIDIException;
 import cmn.l6java.midi.L6MIDIManager;
@@ -133,7 +134,9 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler
 	/** Makes the bundle's slot current; with send, the device is switched to it as well. */
 	public void SetCurrentPatch(int bank, int slot, boolean send) throws L6MIDIException
 	{
-		SetCurrentPatch(GetPatch(bank, slot), bank, slot);
+		L6Patch patch = GetPatch(bank, slot);
+		if (patch == null) return;
+		SetCurrentPatch(patch, bank, slot);
 		if (send) SendEditBufferOrPC();
 	}
 
@@ -336,8 +339,11 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler
 			try
 			{
 				SendDeviceBank(bank, bank_idx, progress);
+				// A stopped task returns early; what it left out stays unsynchronized.
+				if (L6Thread.IsCurrentThreadStopping()) return;
 				SendDeviceBankAttributes(bank, bank_idx);
-				for (int slot = 0; slot < bank.NumPatches(); slot++) SetPatchSynchronized(bank_idx, slot, true);
+				for (int slot = 0; slot < bank.NumPatches(); slot++)
+					if (bank.GetPatch(slot) != null) SetPatchSynchronized(bank_idx, slot, true);
 				topo.SetAttributeSyncState(true);
 			}
 			finally

@@ -131,27 +131,28 @@ public abstract class L6Editor
 
 	/**
 	 * Loads the images, builds the editor (OnInit) and, on the event thread once the editor's
-	 * GUI exists, shows the current patch. Without a current patch the editor starts on a new one.
+	 * GUI exists, starts listening to the device and shows the current patch. Without a current
+	 * patch the editor starts on a new one.
 	 */
 	public boolean Init(L6ProgressSignal progress)
 	{
 		GetImageLoader().Init(progress);
 		if (GetCurrentPatch() == null)
-			GetPatchManager().SetCurrentPatch(m_device.GetDefaultPatch().Clone(), -1, -1);
+			EditPatch(m_device.GetDefaultPatch().Clone(), 0, null);
 		if (GetCurrentBankIndex() != -1)
 			m_edit_mode = 1;
 		m_prefs.AddPreferenceListener(this);
 		OnDeviceChanged(null, m_device);
 		if (!OnInit(progress))
 			return false;
-		m_device.AddDeviceConnectionStatusListener(this);
-		OnConnectionStatusChanged(m_device.IsConnected(false));
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			public void run()
 			{
 				m_initialized = true;
 				GetPatchManager().AddListener(L6Editor.this);
+				m_device.AddDeviceConnectionStatusListener(L6Editor.this);
+				OnConnectionStatusChanged(m_device.IsConnected(false));
 				OnBeginLoadingPatch();
 				PatchSwitched(GetCurrentBankIndex(), GetCurrentPatchIndex());
 				OnPreferencesLoaded(m_prefs);

@@ -75,7 +75,10 @@ public abstract class L6EditorGUIBase extends L6Editor implements ActionListener
 	protected void AddEditorMenuItem(String text, ActionListener listener, String command)
 	{
 		if (m_editor_menu == null)
+		{
 			m_editor_menu = ((L6MenuBar)getJMenuBar()).AddMenu("Editor");
+			pack(); // the menu bar may have grown
+		}
 		m_editor_menu.AddItem(text, listener, command);
 	}
 

@@ -1,0 +1,129 @@
+package modules.variaxacoustic.editor;
+
+import static org.junit.Assert.assertEquals;
+
+import cmn.l6java.gui.editorcontrols.L6ComboBox;
+import cmn.l6java.gui.editorcontrols.L6Slider;
+import cmn.l6java.gui.editorcontrols.L6ToggleButton;
+import cmn.l6java.patch.L6AssociationFormat.ObjectValuePair;
+import cmn.l6java.patch.L6ParamMap;
+import line6editbase.app.AppUnderTest;
+import line6editbase.editor.EditorFixture;
+import modules.variaxacoustic.device.L6VariaxAcousticMIDITranscoder;
+import stubs.standin.StandInGuitar;
+
+import javax.swing.JMenu;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The acoustic editor's jobs, through its window, on the stand-in guitar (device 0x70001). */
+public class L6VariaxAcousticEditorTest
+{
+	private static final int BODY = 13631488, SHAMISEN = 68157454, TRANSPOSE1 = 2097408;
+	private EditorFixture f;
+
+	@Before
+	public void Start() throws Exception
+	{
+		f = EditorFixture.Start("0x70001");
+	}
+
+	@AfterClass
+	public static void Release() throws Exception
+	{
+		AppUnderTest.Release();
+	}
+
+	private L6ParamMap Map() { return f.m_editor.GetParamMap(); }
+
+	private void AssertGuitar(int id) throws Exception
+	{
+		assertEquals(Map().GetParamValueFloat(f.m_editor.GetCurrentPatch(), id), Map().GetParamValueFloat(f.Guitar(), id), 0.01f);
+	}
+
+	private void PickBody(int body) throws Exception
+	{
+		f.Click(f.Control(L6ComboBox.class, BODY));
+		f.Pick(i -> i instanceof ObjectValuePair && ((ObjectValuePair)i).value.GetBits() == body);
+		f.WaitFor(() -> f.Param(BODY) == body);
+		AssertGuitar(BODY);
+	}
+
+	@Test
+	public void BodyAndExoticBody() throws Exception
+	{
+		int body = f.Param(BODY) == 68157440 ? 68157441 : 68157440;
+		PickBody(body);
+		f.Control(L6Slider.class, TRANSPOSE1); // the tuning shows
+
+		PickBody(SHAMISEN);
+		L6Slider drone = f.Control(L6Slider.class, 2097152);
+		float level = f.FloatParam(2097152);
+		f.Click(drone, level > 0.5f ? drone.getWidth() / 5 : drone.getWidth() * 4 / 5, drone.getHeight() / 2);
+		f.WaitFor(() -> f.FloatParam(2097152) != level);
+		f.WaitFor(() -> StandInGuitar.Get().GetCC(L6VariaxAcousticMIDITranscoder.CC_SLIDER1) == (int)(f.FloatParam(2097152) * 127f));
+	}
+
+	@Test
+	public void MicCompressionAndReverb() throws Exception
+	{
+		for (int id = 2097665; id <= 2097666; id++)
+		{
+			final int param = id;
+			L6Slider slider = f.Control(L6Slider.class, param);
+			float before = f.FloatParam(param);
+			f.Click(slider, before > 0.5f ? slider.getWidth() / 5 : slider.getWidth() * 4 / 5, slider.getHeight() / 2);
+			f.WaitFor(() -> f.FloatParam(param) != before);
+			AssertGuitar(param);
+		}
+		boolean reverb = f.m_editor.GetBooleanParam(2097667);
+		f.Click(f.Control(L6ToggleButton.class, 2097667));
+		f.WaitFor(() -> f.m_editor.GetBooleanParam(2097667) != reverb);
+		AssertGuitar(2097667);
+	}
+
+	@Test
+	public void AlternateTuningAndPitchEditsFromTheGuitar() throws Exception
+	{
+		PickBody(68157440);
+		boolean on = f.m_editor.GetBooleanParam(15728896);
+		f.Click(f.Control(L6ToggleButton.class, 15728896));
+		f.WaitFor(() -> f.m_editor.GetBooleanParam(15728896) != on);
+		AssertGuitar(15728896);
+		int t = f.Param(TRANSPOSE1) > 0 ? -1 : 1;
+		f.Click(f.Button(t > 0 ? "shrp" : "flat"));
+		f.WaitFor(() -> f.Param(TRANSPOSE1 + 5) == t);
+		AssertGuitar(TRANSPOSE1);
+
+		// the guitar leaves its pitch edit mode: its pitches come back into the editor
+		f.m_editor.SetIntParam(TRANSPOSE1, 0, false, false);
+		StandInGuitar.Get().Send(new byte[] { (byte)0xF0, 0, 1, 0x0C, 7, 1, 0x48, 0, (byte)0xF7 });
+		f.WaitFor(() -> f.Param(TRANSPOSE1) == t);
+	}
+
+	@Test
+	public void SendToAndGetFromTheBundle() throws Exception
+	{
+		PickBody(SHAMISEN);
+		ChooseSlot("send", 5);
+		f.WaitFor(() -> f.m_editor.GetPatchManager().IsPatchSynchronized(0, 5));
+		assertEquals(SHAMISEN, Map().GetParamValueInt(f.m_editor.GetPatchManager().RequestPatch(0, 5), BODY));
+
+		Map().SetParamValueInt(f.m_editor.GetPatchManager().GetPatch(0, 6), BODY, 68157441);
+		ChooseSlot("get", 6);
+		f.WaitFor(() -> f.Param(BODY) == 68157441);
+		AssertGuitar(BODY);
+	}
+
+	private void ChooseSlot(String button, int slot) throws Exception
+	{
+		f.Click(f.Button(button));
+		JMenu bank = (JMenu)f.Text(f.m_editor.GetPatchManager().GetBundle().GetBank(0).GetName());
+		f.Move(bank);
+		f.WaitFor(() -> bank.getPopupMenu().isShowing());
+		f.Click(bank.getPopupMenu().getComponent(slot));
+		f.Click(f.Text("Yes"));
+	}
+}

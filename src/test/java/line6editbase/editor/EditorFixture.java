@@ -1,6 +1,9 @@
 package line6editbase.editor;
 
+import static org.junit.Assert.assertEquals;
+
 import cmn.l6java.gui.editorcontrols.IL6Control;
+import cmn.l6java.patch.L6ParamMap;
 import cmn.l6java.patch.L6Patch;
 
 import java.awt.Component;
@@ -194,6 +197,17 @@ public class EditorFixture
 	public L6Patch Guitar() throws Exception
 	{
 		return m_editor.GetPatchManager().GetEditBufferFromDevice();
+	}
+
+	/** The guitar holds the parameter's value of the patch being edited. */
+	public void AssertGuitar(int id) throws Exception
+	{
+		L6ParamMap map = m_editor.GetParamMap();
+		L6Patch patch = m_editor.GetCurrentPatch(), guitar = Guitar();
+		if (map.GetParamDefinition(patch, id).IsFloat())
+			assertEquals(map.GetParamValueFloat(patch, id), map.GetParamValueFloat(guitar, id), 0.01f);
+		else
+			assertEquals(map.GetParam(patch, id), map.GetParam(guitar, id));
 	}
 
 }

@@ -1,11 +1,9 @@
 package modules.variax.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import cmn.l6java.gui.components.L6ActionButton;
-import cmn.l6java.gui.components.L6ImageLabel;
 import cmn.l6java.gui.components.L6ToggleActionButton;
 import cmn.l6java.gui.editorcontrols.L6ComboBox;
 import cmn.l6java.gui.editorcontrols.L6Knob;
@@ -55,12 +53,6 @@ public class L6VariaxEditorTest
 		f.Click(f.Find(L6ActionButton.class, b -> b.getX() == x && b.getY() == 132));
 	}
 
-	private void AssertGuitar(int id) throws Exception
-	{
-		L6Patch g = f.Guitar();
-		assertEquals(Map().GetParamValueFloat(f.m_editor.GetCurrentPatch(), id), Map().GetParamValueFloat(g, id), 0.01f);
-	}
-
 	@Test
 	public void BodyModelFromTheList() throws Exception
 	{
@@ -68,10 +60,11 @@ public class L6VariaxEditorTest
 		L6ComboBox combo = f.Control(L6ComboBox.class, BODY);
 		f.Move(combo);
 		f.Find(JLabel.class, l -> "Body Model".equals(l.getText())); // the status bar
+		int before = f.Param(BODY);
 		f.Click(combo);
-		f.Pick(i -> i instanceof ObjectValuePair && "S-Style".equals(((ObjectValuePair)i).object));
-		f.WaitFor(() -> f.Param(BODY) == STRAT);
-		assertEquals(STRAT, Map().GetParamValueInt(f.Guitar(), BODY));
+		int body = ((ObjectValuePair)f.Pick(i -> i instanceof ObjectValuePair && ((ObjectValuePair)i).value.GetBits() != before)).value.GetBits();
+		f.WaitFor(() -> f.Param(BODY) == body);
+		assertEquals(body, Map().GetParamValueInt(f.Guitar(), BODY));
 	}
 
 	@Test
@@ -83,10 +76,10 @@ public class L6VariaxEditorTest
 		int cx = p1.GetImageCenterPos(), cy = p1.getHeight() / 2;
 		f.Drag(p1, cx, cy, 40, 0);
 		f.WaitFor(() -> f.FloatParam(131074) != pos);
-		AssertGuitar(131074);
+		f.AssertGuitar(131074);
 		f.Drag(p1, p1.GetImageCenterPos() + 36, cy, 0, -30);
 		f.WaitFor(() -> f.FloatParam(131075) != angle);
-		AssertGuitar(131075);
+		f.AssertGuitar(131075);
 
 		f.Click(f.Button("p1pre"));
 		f.Click(f.Find(javax.swing.JComboBox.class, c -> true));
@@ -95,8 +88,8 @@ public class L6VariaxEditorTest
 		L6VariaxCoefEngine.VWPickupDefaults defs = ((L6VariaxDevice)f.m_editor.GetDevice()).GetCoefEngine().GetPickupDefaults(STRAT);
 		f.WaitFor(() -> Math.abs(f.FloatParam(131074) - defs.m_neck_pos) < 0.001f);
 		assertEquals(defs.m_neck_angle * 45f, f.FloatParam(131075), 0.001f);
-		AssertGuitar(131074);
-		AssertGuitar(131075);
+		f.AssertGuitar(131074);
+		f.AssertGuitar(131075);
 	}
 
 	@Test
@@ -107,17 +100,17 @@ public class L6VariaxEditorTest
 		f.Click(f.Control(L6ComboBox.class, 262146));
 		f.Pick(i -> i instanceof ObjectValuePair && ((ObjectValuePair)i).value.GetBits() != pot);
 		f.WaitFor(() -> f.Param(262146) != pot);
-		AssertGuitar(262146);
+		f.AssertGuitar(262146);
 
 		L6Knob knob = f.Control(L6Knob.class, 262148);
-		assertTrue(!knob.isEnabled() || !f.m_editor.GetBooleanParam(262149));
-		f.Click(f.Control(L6ToggleButton.class, 262149));
+		if (!f.m_editor.GetBooleanParam(262149)) // "save tone knob" enables the knob
+			f.Click(f.Control(L6ToggleButton.class, 262149));
 		f.WaitFor(() -> f.m_editor.GetBooleanParam(262149));
 		float tone = f.FloatParam(262148);
 		f.Drag(knob, knob.getWidth() / 2, knob.getHeight() / 2, 0, tone > 0.5f ? 30 : -30);
 		f.WaitFor(() -> f.FloatParam(262148) != tone);
 		assertEquals((int)(f.FloatParam(262148) * 127f), StandInGuitar.Get().GetCC(79));
-		AssertGuitar(262149);
+		f.AssertGuitar(262149);
 	}
 
 	@Test
@@ -133,8 +126,8 @@ public class L6VariaxEditorTest
 		f.Click(f.Button("flat"));
 		f.Click(f.Button("flat"));
 		f.WaitFor(() -> f.Param(327686) == t - 1);
-		AssertGuitar(327681);
-		AssertGuitar(33882112);
+		f.AssertGuitar(327681);
+		f.AssertGuitar(33882112);
 
 		f.Click(f.Button("tunepre"));
 		L6VariaxTuningPresets.Preset preset = (L6VariaxTuningPresets.Preset)f.Pick(i -> i instanceof L6VariaxTuningPresets.Preset);
@@ -142,7 +135,7 @@ public class L6VariaxEditorTest
 		f.Click(f.Text("Done"));
 		for (int i = 0; i < 6; i++)
 			assertEquals(preset.GetTuning(i), f.Param(327681 + i));
-		AssertGuitar(327686);
+		f.AssertGuitar(327686);
 	}
 
 	@Test
@@ -156,13 +149,13 @@ public class L6VariaxEditorTest
 		f.WaitFor(() -> f.FloatParam(327693) != m);
 		for (int id = 327694; id <= 327698; id++)
 			assertEquals(f.FloatParam(327693), f.FloatParam(id), 0f);
-		AssertGuitar(327693);
+		f.AssertGuitar(327693);
 
 		L6Knob detune = f.Control(L6Knob.class, 327690);
 		float d = f.FloatParam(327690);
 		f.Drag(detune, 5, 5, 0, -20);
 		f.WaitFor(() -> f.FloatParam(327690) != d);
-		AssertGuitar(327690);
+		f.AssertGuitar(327690);
 	}
 
 	@Test

@@ -38,17 +38,12 @@ public class L6VariaxAcousticEditorTest
 
 	private L6ParamMap Map() { return f.m_editor.GetParamMap(); }
 
-	private void AssertGuitar(int id) throws Exception
-	{
-		assertEquals(Map().GetParamValueFloat(f.m_editor.GetCurrentPatch(), id), Map().GetParamValueFloat(f.Guitar(), id), 0.01f);
-	}
-
 	private void PickBody(int body) throws Exception
 	{
 		f.Click(f.Control(L6ComboBox.class, BODY));
 		f.Pick(i -> i instanceof ObjectValuePair && ((ObjectValuePair)i).value.GetBits() == body);
 		f.WaitFor(() -> f.Param(BODY) == body);
-		AssertGuitar(BODY);
+		f.AssertGuitar(BODY);
 	}
 
 	@Test
@@ -76,12 +71,12 @@ public class L6VariaxAcousticEditorTest
 			float before = f.FloatParam(param);
 			f.Click(slider, before > 0.5f ? slider.getWidth() / 5 : slider.getWidth() * 4 / 5, slider.getHeight() / 2);
 			f.WaitFor(() -> f.FloatParam(param) != before);
-			AssertGuitar(param);
+			f.AssertGuitar(param);
 		}
 		boolean reverb = f.m_editor.GetBooleanParam(2097667);
 		f.Click(f.Control(L6ToggleButton.class, 2097667));
 		f.WaitFor(() -> f.m_editor.GetBooleanParam(2097667) != reverb);
-		AssertGuitar(2097667);
+		f.AssertGuitar(2097667);
 	}
 
 	@Test
@@ -91,11 +86,11 @@ public class L6VariaxAcousticEditorTest
 		boolean on = f.m_editor.GetBooleanParam(15728896);
 		f.Click(f.Control(L6ToggleButton.class, 15728896));
 		f.WaitFor(() -> f.m_editor.GetBooleanParam(15728896) != on);
-		AssertGuitar(15728896);
+		f.AssertGuitar(15728896);
 		int t = f.Param(TRANSPOSE1) > 0 ? -1 : 1;
 		f.Click(f.Button(t > 0 ? "shrp" : "flat"));
 		f.WaitFor(() -> f.Param(TRANSPOSE1 + 5) == t);
-		AssertGuitar(TRANSPOSE1);
+		f.AssertGuitar(TRANSPOSE1);
 
 		// the guitar leaves its pitch edit mode: its pitches come back into the editor
 		f.m_editor.SetIntParam(TRANSPOSE1, 0, false, false);
@@ -114,7 +109,7 @@ public class L6VariaxAcousticEditorTest
 		Map().SetParamValueInt(f.m_editor.GetPatchManager().GetPatch(0, 6), BODY, 68157441);
 		ChooseSlot("get", 6);
 		f.WaitFor(() -> f.Param(BODY) == 68157441);
-		AssertGuitar(BODY);
+		f.AssertGuitar(BODY);
 	}
 
 	private void ChooseSlot(String button, int slot) throws Exception

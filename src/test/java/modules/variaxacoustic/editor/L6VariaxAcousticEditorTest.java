@@ -77,6 +77,13 @@ public class L6VariaxAcousticEditorTest
 		f.Click(f.Control(L6ToggleButton.class, 2097667));
 		f.WaitFor(() -> f.m_editor.GetBooleanParam(2097667) != reverb);
 		f.AssertGuitar(2097667);
+
+		// the mic position knob on the guitar moves the slider
+		L6Slider mic = f.Control(L6Slider.class, 2097665);
+		int cc = f.FloatParam(2097665) > 0.5f ? 0 : 127;
+		StandInGuitar.Get().Send(new byte[] { (byte)0xB0, 79, (byte)cc });
+		f.WaitFor(() -> mic.GetCore().GetFloatValue() == cc / 127f);
+		assertEquals(cc / 127f, f.FloatParam(2097665), 0f);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class AppUnderTest
 			// the first-run dialog appears unless the program ran before under this HOME
 			while (main.isAlive())
 			{
-				Dialog setup = Find(Dialog.class, "Variax Workbench Setup");
+				Dialog setup = Find(Dialog.class, L6EditorAppConfig.APP_NAME + " Setup");
 				if (setup != null)
 					Click(Find(setup, AbstractButton.class, "Continue"));
 				main.join(50);

@@ -100,11 +100,21 @@ public class L6EditorAppTest
 
 		Command("prefs");
 		L6EditorAppPreferencesDialog prefs = WaitFor(L6EditorAppPreferencesDialog.class, null);
-		assertNotNull(Find(prefs, JCheckBox.class, "Variax Workbench Model (.vwm)"));
-		assertNotNull(Find(prefs, JCheckBox.class, "Variax Bundle (.vwb)"));
-		assertNotNull(Find(prefs, JCheckBox.class, "Line 6 Tone Collection (.l6c)"));
+		assertEquals("(.vwm)(.vwb)(.l6c)", FileTypeBoxes(prefs));
 		Click(Find(prefs, AbstractButton.class, "OK"));
 		WaitUntil(() -> !prefs.isShowing());
+	}
+
+	/** The file types of the association check boxes, in order. */
+	private static String FileTypeBoxes(Container c)
+	{
+		String types = "";
+		for (Component child : c.getComponents())
+			if (child instanceof JCheckBox && ((JCheckBox)child).getText().endsWith(")"))
+				types += ((JCheckBox)child).getText().replaceAll(".*(\\(\\.\\w+\\))$", "$1");
+			else if (child instanceof Container)
+				types += FileTypeBoxes((Container)child);
+		return types;
 	}
 
 	private static String SelectedPage(Container c)

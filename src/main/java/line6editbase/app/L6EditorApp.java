@@ -757,19 +757,24 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 			return L6ToneFileFilter.GetDefaultExtensionForObject(ob);
 		}
 
-		// the guitar's bundle is fixed, so the tree itself keeps its shape
+		// In the guitar's bundle a changed slot no longer matches the guitar, and a renamed bank is
+		// renamed on the guitar; the bundle is fixed, so the tree itself keeps its shape.
 		public boolean ValidateSwap(L6PatchPath source, L6PatchPath target)
 		{
+			MarkChanged(source);
+			MarkChanged(target);
 			return true;
 		}
 
 		public boolean ValidateReplace(L6Patch source, L6PatchPath target)
 		{
+			MarkChanged(target);
 			return true;
 		}
 
 		public boolean ValidateReplace(L6PatchBank source, L6PatchPath target)
 		{
+			MarkChanged(target);
 			return true;
 		}
 
@@ -785,7 +790,37 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 
 		public boolean ValidateRename(L6PatchPath source, String new_name)
 		{
+			if (!IsGuitarBundle(source) || source.IsValidPatchIndex())
+				MarkChanged(source);
+			else
+			{
+				try
+				{
+					m_device.GetPatchManager().RenameBank(source.GetBankIndex(), new_name);
+				}
+				catch (L6MIDIException e)
+				{
+					HandleAppException(this, e, "Could not rename the bank on the guitar!");
+				}
+			}
 			return true;
+		}
+
+		private boolean IsGuitarBundle(L6PatchPath path)
+		{
+			return (m_device != null) && (path.GetBundle() == m_device.GetPatchManager().GetBundle());
+		}
+
+		private void MarkChanged(L6PatchPath path)
+		{
+			if (!IsGuitarBundle(path))
+				return;
+			L6PatchManager manager = m_device.GetPatchManager();
+			if (path.IsValidPatchIndex())
+				manager.SetPatchSynchronized(path.GetBankIndex(), path.GetPatchIndex(), false);
+			else
+				for (int i = 0; i < path.GetBank().NumPatches(); i++)
+					manager.SetPatchSynchronized(path.GetBankIndex(), i, false);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import static line6editbase.app.AppUnderTest.Find;
 import static line6editbase.app.AppUnderTest.WaitFor;
 import static line6editbase.app.AppUnderTest.WaitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +16,9 @@ import cmn.l6java.device.L6Device;
 import cmn.l6java.gui.components.L6ToggleActionButton;
 import cmn.l6java.gui.patch.L6BundleBrowser;
 import cmn.l6java.patch.L6Bundle;
+import cmn.l6java.patch.L6PatchBank;
+import cmn.l6java.patch.L6PatchManager;
+import cmn.l6java.patch.L6PatchPath;
 import cmn.l6java.patch.L6PatchUtils;
 
 import java.awt.Component;
@@ -61,6 +64,19 @@ public class L6EditorAppTest
 		app = AppUnderTest.Connect("0x70000");
 		assertTrue(Editor() instanceof L6VariaxEditor);
 		assertEquals(StandInGuitar.Get().GetBankName(1), app.GetDevice().GetPatchManager().GetBundle().GetBank(1).GetName());
+	}
+
+	@Test(timeout = 120000)
+	public void RenamingInTheGuitarsBundleReachesTheGuitar() throws Exception
+	{
+		L6EditorApp app = AppUnderTest.Connect("0x70000");
+		L6PatchManager manager = app.GetDevice().GetPatchManager();
+		L6PatchBank bank = manager.GetBundle().GetBank(2);
+		assertTrue(app.m_librarian.ValidateRename(new L6PatchPath(bank), "RIFFS"));
+		assertEquals("RIFFS", StandInGuitar.Get().GetBankName(2));
+		assertTrue(manager.IsPatchSynchronized(2, 0));
+		assertTrue(app.m_librarian.ValidateRename(new L6PatchPath(bank.GetPatch(0)), "LEAD"));
+		assertFalse(manager.IsPatchSynchronized(2, 0));
 	}
 
 	@Test(timeout = 120000)

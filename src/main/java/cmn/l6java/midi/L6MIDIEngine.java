@@ -23,6 +23,7 @@ public class L6MIDIEngine extends L6MIDIJava
 
   public static void main(String[] argv)
   {
+    Static_Init(0);
     L6MIDIEngine midie = new L6MIDIEngine();
 
     int i;

@@ -16,17 +16,14 @@ public class L6EditorAppPreferencesDialog extends L6PreferencesDialog
 	/** A file type the application offers to open from the shell. */
 	public static class AssociationDef
 	{
-		private String m_label, m_ext, m_desc, m_icon_file;
-		private int m_icon_index;
+		private String m_label;
+		private L6FileExtAssociationUtils.Association m_assoc;
 
 		/** icon_file: relative to the application's folder, null for the application's icon */
 		public AssociationDef(String label, String ext, String desc, String icon_file, int icon_index)
 		{
 			m_label = label;
-			m_ext = ext;
-			m_desc = desc;
-			m_icon_file = icon_file;
-			m_icon_index = icon_index;
+			m_assoc = new L6FileExtAssociationUtils.Association(L6EditorAppConfig.APP_NAME, ext, desc, icon_file, icon_index);
 		}
 	}
 
@@ -36,9 +33,7 @@ public class L6EditorAppPreferencesDialog extends L6PreferencesDialog
 		L6Panel panel = L6Panel.CreateVerticalFlowPanel(false);
 		for (int i = 0; i < assocs.length; i++)
 		{
-			AssociationDef def = assocs[i];
-			panel.Add(CreateFileAssocPreferenceControl(def.m_label, new L6FileExtAssociationUtils.Association(
-				L6EditorAppConfig.APP_NAME, def.m_ext, def.m_desc, def.m_icon_file, def.m_icon_index)));
+			panel.Add(CreateFileAssocPreferenceControl(assocs[i].m_label, assocs[i].m_assoc));
 		}
 		AddTabPadded("File Types", null, panel);
 		pack();

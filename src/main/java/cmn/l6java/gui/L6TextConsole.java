@@ -34,6 +34,7 @@ public class L6TextConsole extends JComponent
 
     L6TextConsole console = new L6TextConsole(128);
     console.setSize(300, 300);
+    console.setPreferredSize(console.getSize());
     frame.GetPanel().Add(console);
 
     frame.pack();

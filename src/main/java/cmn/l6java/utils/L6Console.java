@@ -300,7 +300,7 @@ public class L6Console extends JFrame implements ActionListener
 				else fromconsole.Println("Unknown Command!");
 			}
 		});
-		L6Console console = new L6Console(console_test_listener, false);
+		L6Console console = new L6Console(console_test_listener, true);
 		console.show();
 	}
 

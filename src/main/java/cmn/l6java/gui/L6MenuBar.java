@@ -114,10 +114,10 @@ public class L6MenuBar extends JMenuBar {
 	//Iterate through weak list of window menu items, and update them all (called in all intstances!)
 	private static void UpdateAllWindowMenus() {
 		synchronized (g_appwindowmenus) {
-			// Drops menus whose weak references have been cleared, so only live menus are rebuilt
-			// and the loop bound stays valid.
+			// Drops menus whose weak references have been cleared, so only live menus are rebuilt.
+			// A menu collected during the loop is purged by Get, so the size is read on each pass.
 			g_appwindowmenus.Purge();
-			for(int i=0,n=g_appwindowmenus.Size(); i<n; i++) {
+			for(int i=0; i<g_appwindowmenus.Size(); i++) {
 				// Each menu is rebuilt in full, so every Windows menu in the app shows the same
 				// list after any add, close or activation.
 				g_appwindowsmenunexus.Update((AppWindowsMenu)g_appwindowmenus.Get(i));

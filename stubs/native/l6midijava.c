@@ -1,8 +1,7 @@
 /* Stands in for the native L6MIDIJava library (MIDI ports, USB devices, device detection).
  * Built as cmn/l6java/midi/L6MIDIJava/L6MIDIJava.jnilib.mac. Each native of
  * cmn.l6java.midi.L6MIDIJava.L6MIDIJava is handed to the static method of the same name (without
- * "native_") of the Java stand-in stubs.standin.StandInMIDI. Send pacing, sysex chunking and
- * the patch translators of other products do nothing here.
+ * "native_") of the Java stand-in stubs.standin.StandInMIDI. Sysex chunking does nothing here.
  */
 #include <jni.h>
 
@@ -22,7 +21,6 @@ static jclass StandIn(JNIEnv *env)
 
 FN(void, StaticInit)(JNIEnv *env, jclass c, jint options) {}
 FN(void, StaticDestroy)(JNIEnv *env, jclass c) {}
-FN(void, SetSendWaitMode)(JNIEnv *env, jclass c, jint mode) {}
 FN(void, SetSysexChunkSize)(JNIEnv *env, jobject o, jint h, jint size) {}
 
 FN(void, SetMIDIChannel)(JNIEnv *env, jobject o, jint h, jint chan)
@@ -71,8 +69,3 @@ FN(void, SendSysex)(JNIEnv *env, jobject o, jint h, jbyteArray data)
 	{ M(SendSysex, "(I[B)V"); CALL(Void, h, data); }
 FN(jbyteArray, WaitForMIDI)(JNIEnv *env, jobject o, jint h, jint timeout)
 	{ M(WaitForMIDI, "(II)[B"); return CALL(Object, h, timeout); }
-
-JNIEXPORT jbyteArray JNICALL Java_cmn_l6java_midi_L6MIDIJava_L6MIDIJava_TranslatePOD2SysexPatch(
-	JNIEnv *env, jobject o, jbyteArray a, jint bank, jint ins) { return NULL; }
-JNIEXPORT jbyteArray JNICALL Java_cmn_l6java_midi_L6MIDIJava_L6MIDIJava_TranslateGP1PatchToXT(
-	JNIEnv *env, jobject o, jbyteArray a) { return NULL; }

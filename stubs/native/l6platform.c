@@ -1,7 +1,7 @@
 /* Stands in for the native L6PlatformUtils library (operating-system calls).
  * Built as cmn/l6java/utils/platform/L6PlatformUtils.jnilib.mac. Plain answers from this
  * machine: the folders come from $HOME and $XDG_CONFIG_HOME, no file is a protected system
- * file, no other vendor program is running. The Windows-only calls answer nothing.
+ * file. Only the calls the program makes on this platform are here.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -28,7 +28,6 @@ FN(void, StaticInit)(JNIEnv *env, jclass c) {}
 FN(void, StaticDestroy)(JNIEnv *env, jclass c) {}
 /* only reached when java.awt.Robot could not be made; the pointer stays where it is */
 FN(void, SetCursorPosition)(JNIEnv *env, jclass c, jint x, jint y) {}
-FN(jint, SetCursorVisible)(JNIEnv *env, jclass c, jboolean show) { return 0; }
 FN(jboolean, IsSystemFile)(JNIEnv *env, jclass c, jstring path) { return JNI_FALSE; }
 
 FN(jstring, GetApplicationDataDirectory)(JNIEnv *env, jclass c)
@@ -37,22 +36,9 @@ FN(jstring, GetApplicationDataDirectory)(JNIEnv *env, jclass c)
 	return (cfg != NULL && *cfg == '/') ? (*env)->NewStringUTF(env, cfg) : Home(env, ".config");
 }
 FN(jstring, GetUserDocumentsDirectory)(JNIEnv *env, jclass c) { return Home(env, "Documents"); }
-FN(jstring, GetApplicationsDirectory)(JNIEnv *env, jclass c) { return Home(env, ".local/share/applications"); }
-FN(jboolean, IsL6AppRunning)(JNIEnv *env, jclass c) { return JNI_FALSE; }
-
 FN(void, SetWindowAlwaysOnTop)(JNIEnv *env, jclass c, jobject window, jboolean on)
 {
 	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, window), "setAlwaysOnTop", "(Z)V");
 	(*env)->CallVoidMethod(env, window, m, on);
 }
 
-FN(jboolean, MoveToRecycleBin)(JNIEnv *env, jclass c, jstring path) { return JNI_FALSE; }
-FN(jlong, ComputeDirectoryFingerprint)(JNIEnv *env, jclass c, jstring path) { return 0; }
-FN(jobjectArray, Win32EnumRegKeySubKeys)(JNIEnv *env, jclass c, jint root, jstring path) { return NULL; }
-FN(jobjectArray, Win32EnumRegKeyValues)(JNIEnv *env, jclass c, jint root, jstring path) { return NULL; }
-FN(jbyteArray, Win32GetRegKeyValueBytes)(JNIEnv *env, jclass c, jint root, jstring path, jstring name) { return NULL; }
-FN(jboolean, Win32SetRegKeyValueString)(JNIEnv *env, jclass c, jint root, jstring path, jstring name, jstring value) { return JNI_FALSE; }
-FN(jboolean, Win32SetRegKeyValueDWORD)(JNIEnv *env, jclass c, jint root, jstring path, jstring name, jint value) { return JNI_FALSE; }
-FN(jboolean, Win32NotifyFileAssocChanged)(JNIEnv *env, jclass c) { return JNI_FALSE; }
-FN(void, Win32ForceWindowToFront)(JNIEnv *env, jclass c, jobject window) {}
-FN(jstring, Win32GetEXEPath)(JNIEnv *env, jclass c) { return NULL; }

@@ -73,7 +73,6 @@ public class StandInGuitar
 	public synchronized byte[] GetTuningPreset(int index) { return m_tunings[index].clone(); }
 	// raw words, string 6 first
 	public synchronized int[] GetStringVolumes() { return m_string_vols.clone(); }
-	public synchronized boolean IsDSPBypassed() { return m_bypass; }
 	// last value of a CC (plain or wrapped in sysex), -1 if none came
 	public synchronized int GetCC(int cc) { return m_cc[cc]; }
 

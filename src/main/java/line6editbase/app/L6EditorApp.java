@@ -85,7 +85,7 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 	private static final String PREFKEY_FIRST_RUN_DONE = "app.first_run_done";
 
 	private static final String kNEW = "new", kOPEN = "open", kSAVE = "save", kSAVEAS = "saveas", kSAVEBUNDLE = "savebundle";
-	private static final String kPREFS = "prefs", kQUIT = "quit", kRECONNECT = "reconnect", kUPDATER = "updater";
+	private static final String kPREFS = "prefs", kQUIT = "quit", kRECONNECT = "reconnect";
 	private static final String kHELP_SETUP = "help-setup", kHELP_TONELOCKER = "help-tonelocker", kHELP_EDITOR = "help-editor";
 	private static final String kCONSOLE = "console", kABOUT = "about";
 
@@ -398,7 +398,6 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 		SetMenuBarItemsEnabled(kSAVEAS, editing);
 		SetMenuBarItemsEnabled(kSAVEBUNDLE, editing);
 		SetMenuBarItemsEnabled(kRECONNECT, idle);
-		SetMenuBarItemsEnabled(kUPDATER, idle);
 	}
 
 	private void UpdateCommands()
@@ -445,8 +444,6 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 				Quit();
 			else if (cmd == kRECONNECT)
 				TryConnectToDevice();
-			else if (cmd == kUPDATER)
-				RunL6Monkey(false);
 			else if (cmd == kHELP_SETUP)
 				ShowHelp(GetPrefs(), "setup");
 			else if (cmd == kHELP_TONELOCKER)
@@ -618,7 +615,6 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 			file.AddItem("Quit", KeyEvent.VK_Q, KeyEvent.VK_Q, L6EditorApp.this, kQUIT);
 			L6MenuBar.Menu guitar = AddMenu("Guitar", KeyEvent.VK_G);
 			guitar.AddItem("Reconnect", KeyEvent.VK_R, -1, m_action_thread, kRECONNECT);
-			guitar.AddItem("Run Updater...", KeyEvent.VK_U, -1, L6EditorApp.this, kUPDATER);
 			AddExtraMenuItems(this, m_action_thread, L6EditorApp.this, owner, slave);
 			L6MenuBar.Menu help = AddMenu("Help", KeyEvent.VK_H);
 			help.AddItem("Setup Help", KeyEvent.VK_S, -1, L6EditorApp.this, kHELP_SETUP);
@@ -802,6 +798,7 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 				{
 					HandleAppException(this, e, "Could not rename the bank on the guitar!");
 				}
+				BundleChanged();
 			}
 			return true;
 		}
@@ -821,6 +818,20 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 			else
 				for (int i = 0; i < path.GetBank().NumPatches(); i++)
 					manager.SetPatchSynchronized(path.GetBankIndex(), i, false);
+			BundleChanged();
+		}
+
+		// the editor is told once the tree has made the change it validates
+		private void BundleChanged()
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					if (m_editor != null)
+						m_editor.BundleStructureChanged();
+				}
+			});
 		}
 	}
 }

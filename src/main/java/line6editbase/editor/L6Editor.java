@@ -74,6 +74,7 @@ public abstract class L6Editor
 	private volatile int m_edit_mode = 0;
 	private volatile File m_current_file = null;
 	private volatile boolean m_initialized = false;
+	private int m_changing_param = -1;
 
 	protected L6Editor(EditorHandler handler, IL6ErrorHandler err_handler, L6PreferenceManager prefs, L6Device dev, String title)
 	{
@@ -89,7 +90,6 @@ public abstract class L6Editor
 	// Hooks
 	//////////////////////////////////////////////////////////////////////
 	protected abstract L6Editor.ImageLoader GetImageLoader();
-	public abstract int GetInitMaxProgress();
 	public abstract boolean OnInit(L6ProgressSignal progress);
 	protected abstract void OnEditorDestroyed();
 	public abstract void OnDeviceChanged(L6Device old_dev, L6Device new_dev);
@@ -111,14 +111,13 @@ public abstract class L6Editor
 
 	/**
 	 * A parameter changed: from a control (local false) or from the device (local true). Stores
-	 * it in the current patch, sends a control's change to the device, shows a device's change on
-	 * the controls and marks the slot as differing from the device.
+	 * it in the current patch, sends a control's change to the device, shows the stored value on
+	 * its controls and marks the slot as differing from the device.
 	 */
 	protected void OnParamChange(int param, int value, boolean local)
 	{
 		StoreParam(param, value, local);
-		if (local)
-			m_router.UpdateControlFromPatch(GetParamMap(), GetCurrentPatch(), param);
+		m_router.UpdateControlFromPatch(GetParamMap(), GetCurrentPatch(), param);
 	}
 
 	//////////////////////////////////////////////////////////////////////
@@ -249,7 +248,6 @@ public abstract class L6Editor
 			return;
 		UpdateAllControls();
 		OnPatchSwitched(bank, patch_index);
-		UpdateFrameTitle();
 		OnEditModeChanged(m_edit_mode);
 		OnEndLoadingPatch();
 	}
@@ -340,12 +338,15 @@ public abstract class L6Editor
 			m_router.UpdateControlFromPatch(GetParamMap(), GetCurrentPatch(), control);
 	}
 
-	/** Shows the current patch on every control, then the editor's own views (when built). */
+	/** Shows the current patch on every control, then the editor's own views and title (when built). */
 	public void UpdateAllControls()
 	{
 		m_router.UpdateControlsFromPatch(GetParamMap(), GetCurrentPatch());
 		if (m_initialized)
+		{
 			OnUpdateAll();
+			UpdateFrameTitle();
+		}
 	}
 
 	public int GetParam(int id) { return GetParamMap().GetParam(GetCurrentPatch(), id); }
@@ -355,8 +356,8 @@ public abstract class L6Editor
 
 	/**
 	 * bound clamps the value to the parameter's range. Without notify the value is only stored;
-	 * with it, it goes to the device (with any values stored before it) and every control is
-	 * updated. OnParamChange is not called.
+	 * with it, it is a control's change (OnParamChange), which goes to the device with any values
+	 * stored before it, and then every control is updated.
 	 */
 	public void SetIntParam(int id, int value, boolean bound, boolean notify)
 	{
@@ -386,8 +387,26 @@ public abstract class L6Editor
 			GetParamMap().SetParam(GetCurrentPatch(), id, bits);
 			return;
 		}
-		StoreParam(id, bits, false);
+		// a parameter set again by its own OnParamChange (the 12-string mix lock) is only stored
+		if (id == m_changing_param)
+			StoreParam(id, bits, false);
+		else
+			ParamChange(id, bits, false);
 		UpdateAllControls();
+	}
+
+	private void ParamChange(int id, int bits, boolean local)
+	{
+		int outer = m_changing_param;
+		m_changing_param = id;
+		try
+		{
+			OnParamChange(id, bits, local);
+		}
+		finally
+		{
+			m_changing_param = outer;
+		}
 	}
 
 	// a change from the device (local) is not sent back
@@ -411,7 +430,7 @@ public abstract class L6Editor
 	public void OnControlChange(L6ParamRouter router, IL6Control control)
 	{
 		if (m_initialized)
-			OnParamChange(control.GetCore().GetID(), control.GetCore().GetValueRef().GetBits(), false);
+			ParamChange(control.GetCore().GetID(), control.GetCore().GetValueRef().GetBits(), false);
 	}
 
 	public void OnDeviceConnectionStatusChanged(L6Device device, boolean connected)

@@ -242,10 +242,11 @@ public abstract class L6ProductConstants {
 			case VARIAX_500_700:
 			case VARIAX_ACOUSTIC:
 			case VARIAX_300_600:
+			case VARIAX_TYLER:
 				return 18;
 		}
 
-		// IDs not listed, such as VARIAX_TYLER, the TonePorts and POD1, get 32 characters.
+		// IDs not listed, such as the TonePorts and POD1, get 32 characters.
 		return 32;		///< default
 	}
 

@@ -2,7 +2,6 @@ package cmn.l6java.patch;
 
 import cmn.l6java.core.L6Dbg;
 import cmn.l6java.core.L6ProgressSignal;
-import cmn.l6java.core.L6Thread;
 import cmn.l6java.device.L6Device;
 import cmn.l6java.midi.L6MIDIException;
 import cmn.l6java.midi.L6MIDIManager;
@@ -19,8 +18,6 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler
 {
 	public static class BankFormatException extends Exception
 	{
-		public BankFormatException() { super(); }
-		public BankFormatException(String msg) { super(msg); }
 	}
 
 	/**
@@ -224,7 +221,7 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler
 	public void SetPatchData(L6Patch src, int bank, int slot, boolean write) throws L6MIDIException
 	{
 		L6Patch dst = GetPatch(bank, slot);
-		if ((dst == null) || (src == null)) return;
+		if (src == null) return;
 		dst.CopyFrom(src, true);
 		SetPatchSynchronized(bank, slot, false);
 		if (!write || !IsDeviceConnected() || !m_device.CheckCanWritePatch(dst)) return;
@@ -253,42 +250,13 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler
 	//////////////////////////////////////////////////////////////////////
 	// Reading from and writing to the device
 	//////////////////////////////////////////////////////////////////////
-	/** Reads one stored patch into the bundle's slot and returns that slot's patch. */
-	public L6Patch RequestPatch(int bank, int slot) throws L6MIDIException
-	{
-		L6Patch dst = GetPatch(bank, slot);
-		if (dst == null) return null;
-		boolean busy = m_device.SetBusy(true);
-		try
-		{
-			BeginGetPatchBlock();
-			try
-			{
-				ChangeDeviceProgram(bank, slot);
-				dst.CopyFrom(RequestDeviceEditBuffer(), true);
-				SetPatchSynchronized(bank, slot, true);
-			}
-			finally
-			{
-				EndGetPatchBlock();
-			}
-			OnPostDeviceTask();
-			return dst;
-		}
-		finally
-		{
-			m_device.SetBusy(busy);
-		}
-	}
-
 	/**
 	 * Reads a whole bank, its name included, into the bundle. Returns the bundle's bank, or null
-	 * when the index is bad or the task was stopped.
+	 * when the task was stopped.
 	 */
 	public L6PatchBank RequestBank(int bank_idx, L6ProgressSignal progress) throws L6MIDIException
 	{
 		L6PatchBank dst = GetBundle().GetBank(bank_idx);
-		if (dst == null) return null;
 		if (progress == null) progress = new L6ProgressSignal(dst.NumPatches());
 		boolean busy = m_device.SetBusy(true);
 		try
@@ -324,40 +292,6 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler
 		}
 	}
 
-	/** Stores the bundle's bank, its name included, on the device. */
-	public void SendBank(int bank_idx, L6ProgressSignal progress) throws L6MIDIException, BankFormatException
-	{
-		L6PatchBank bank = GetBundle().GetBank(bank_idx);
-		L6Device.BankTopology topo = GetDeviceTopology().GetBankTopology(bank_idx);
-		if ((bank == null) || (topo == null) || !topo.IsValidBank(bank))
-			throw new BankFormatException("Bank " + (bank_idx + 1) + " does not fit the device");
-		if (progress == null) progress = new L6ProgressSignal(bank.NumPatches());
-		boolean busy = m_device.SetBusy(true);
-		try
-		{
-			BeginSendPatchBlock();
-			try
-			{
-				SendDeviceBank(bank, bank_idx, progress);
-				// A stopped task returns early; what it left out stays unsynchronized.
-				if (L6Thread.IsCurrentThreadStopping()) return;
-				SendDeviceBankAttributes(bank, bank_idx);
-				for (int slot = 0; slot < bank.NumPatches(); slot++)
-					if (bank.GetPatch(slot) != null) SetPatchSynchronized(bank_idx, slot, true);
-				topo.SetAttributeSyncState(true);
-			}
-			finally
-			{
-				EndSendPatchBlock();
-			}
-			OnPostDeviceTask();
-		}
-		finally
-		{
-			m_device.SetBusy(busy);
-		}
-	}
-
 	/** Renames the bundle's bank and, when the device is there, the bank on the device. */
 	public void RenameBank(int bank_idx, String name) throws L6MIDIException
 	{
@@ -385,7 +319,6 @@ public abstract class L6PatchManager implements L6MIDIManager.MIDIHandler
 	//////////////////////////////////////////////////////////////////////
 	protected void NotifyListenersOfParamChange(int param_id, int value)
 	{
-		if (m_current_patch != null) GetParamMap().SetParam(m_current_patch, param_id, value);
 		Object[] listeners = m_listeners.toArray();
 		for (int i = 0; i < listeners.length; i++)
 			((PatchManagerListener)listeners[i]).OnDeviceParamChange(param_id, value);

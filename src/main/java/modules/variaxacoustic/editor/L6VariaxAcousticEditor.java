@@ -40,6 +40,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -53,6 +54,8 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import line6editbase.editor.L6Editor;
 import line6editbase.editor.L6EditorGUIBase;
@@ -83,6 +86,7 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 	private L6ComponentGroup m_tuning_disable_overlay_group = new L6ComponentGroup();
 	private L6MetaPanelBase m_meta_panel = null;
 	private L6ImageLabel m_clip_indicator = null;
+	private Timer m_clip_timer = null;
 	private L6DeviceStatusLabel m_device_status_icon = null;
 	private L6ToggleActionButton m_lock_12str_mix = null;
 	private DisablePanel m_tuning_panel = null;
@@ -526,6 +530,16 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		main_panel.Add(m_clip_indicator, 790, 8);
 		m_clip_indicator.setVisible(false);
 		
+		// hides the clip indicator 200 ms after the last clip
+		m_clip_timer = new Timer(200, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				m_clip_indicator.setVisible(false);
+			}
+		});
+		m_clip_timer.setRepeats(false);
+		
 		GetActionThread().Start();
 		
 		m_tuning_presets_file = new File(GetDataDir(), "tunings.dat");
@@ -541,6 +555,7 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 
 	protected void OnEditorDestroyed()
 	{	
+		m_clip_timer.stop();
 		SaveTuningPresets(m_tuning_presets_file);
 	}
 
@@ -726,7 +741,17 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 	
 	public void OnClipIndicator()
 	{
-	
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				if (m_clip_timer != null)
+				{
+					m_clip_indicator.setVisible(true);
+					m_clip_timer.restart();
+				}
+			}
+		});
 	}
 
 	public void OnDSPOverload()

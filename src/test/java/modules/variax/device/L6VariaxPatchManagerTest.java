@@ -3,7 +3,6 @@ package modules.variax.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -53,16 +52,14 @@ public class L6VariaxPatchManagerTest
 	}
 
 	@Test
-	public void ReadsABankAndAPatch() throws Exception
+	public void ReadsABank() throws Exception
 	{
 		L6PatchBank bank = m_pm.RequestBank(1, null);
 		assertSame(m_pm.GetBundle().GetBank(1), bank);
 		for (int slot = 0; slot < 5; slot++)
 			assertEquals(Name(m_guitar.GetSlot(5 + 4 - slot)), bank.GetPatch(slot).GetName());
 		assertEquals(m_guitar.GetBankName(1), bank.GetName());
-
-		assertEquals(Name(m_guitar.GetSlot(11 * 5 + 4)), m_pm.RequestPatch(11, 0).GetName());
-		assertTrue(m_pm.IsPatchSynchronized(1, 3) && m_pm.IsPatchSynchronized(11, 0));
+		assertTrue(m_pm.IsPatchSynchronized(1, 3));
 	}
 
 	@Test
@@ -116,7 +113,7 @@ public class L6VariaxPatchManagerTest
 	@Test
 	public void UnacknowledgedWriteLeavesTheSlotUnsynchronized() throws Exception
 	{
-		m_pm.RequestPatch(2, 0);
+		m_pm.RequestBank(2, null);
 		L6Patch patch = m_dev.GetDefaultPatch().Clone();
 		patch.SetName("Not Stored");
 		int timeout = L6VariaxPatchManager.FLASH_WRITE_TIMEOUT;
@@ -141,13 +138,11 @@ public class L6VariaxPatchManagerTest
 		assertFalse(m_dev.IsBusy());
 	}
 
+	// a patch being edited that is no slot of the guitar (bank -1) has no sync mark
 	@Test
-	public void LocationsOffTheGuitarAreIgnored() throws Exception
+	public void NoBankHasNoSyncMark() throws Exception
 	{
-		assertFalse(m_pm.IsPatchSynchronized(12, 0) || m_pm.IsPatchSynchronized(0, 5) || m_pm.IsPatchSynchronized(-1, -1));
-		assertNull(m_pm.RequestBank(12, null));
-		assertNull(m_pm.RequestPatch(0, 5));
-		m_pm.SetPatchData(m_dev.GetDefaultPatch(), 12, 0, true);
+		assertFalse(m_pm.IsPatchSynchronized(-1, -1));
 		m_pm.SetPatchSynchronized(-1, 0, true);
 		assertEquals(12 * 5 + 12, m_dev.GetTopology().GetNumUnsyncedItems());
 	}

@@ -1,6 +1,7 @@
 package modules.variax.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cmn.l6java.gui.components.L6ActionButton;
@@ -11,6 +12,7 @@ import cmn.l6java.gui.editorcontrols.L6ToggleButton;
 import cmn.l6java.patch.L6AssociationFormat.ObjectValuePair;
 import cmn.l6java.patch.L6ParamMap;
 import cmn.l6java.patch.L6Patch;
+import cmn.l6java.patch.L6PatchManager;
 import line6editbase.app.AppUnderTest;
 import line6editbase.editor.EditorFixture;
 import line6editbase.editor.L6MetaPanelBase;
@@ -31,7 +33,7 @@ import org.junit.Test;
 /** The electric editor's jobs, through its window, on the stand-in guitar (device 0x70005). */
 public class L6VariaxEditorTest
 {
-	private static final int BODY = 16842752, STRAT = 51380227, RIC12 = 51380237;
+	private static final int BODY = 16842752, STRAT = 51380227, RIC12 = 51380237, PICKUP1 = 33685505, PICKUP2 = 33751041;
 	private EditorFixture f;
 
 	@Before
@@ -113,6 +115,47 @@ public class L6VariaxEditorTest
 		f.AssertGuitar(262149);
 	}
 
+	// The guitar's tone knob changes the model, and its slot's sync mark, only while tone-knob saving is on.
+	@Test
+	public void ToneKnobFromTheGuitarFollowsToneKnobSaving() throws Exception
+	{
+		EditBank(3);
+		L6PatchManager pm = f.m_editor.GetPatchManager();
+		assertTrue(pm.IsPatchSynchronized(3, 1));
+		float tone = f.FloatParam(262148);
+		byte cc = (byte)(tone > 0.5f ? 0 : 127);
+		AppUnderTest.OnEDT(() -> f.m_editor.SetBooleanParam(262149, false, false));
+		StandInGuitar.Get().Send(new byte[] { (byte)0xB0, 79, cc });
+		f.Idle();
+		assertEquals(tone, f.FloatParam(262148), 0f);
+		assertTrue(pm.IsPatchSynchronized(3, 1));
+
+		AppUnderTest.OnEDT(() -> f.m_editor.SetBooleanParam(262149, true, false));
+		StandInGuitar.Get().Send(new byte[] { (byte)0xB0, 79, cc });
+		f.WaitFor(() -> f.FloatParam(262148) != tone);
+		assertFalse(pm.IsPatchSynchronized(3, 1));
+	}
+
+	// Turning pickup 2 off while pickup 1 is off turns pickup 1 on; both switches show what is stored.
+	@Test
+	public void PickupSwitchesKeepOnePickupOn() throws Exception
+	{
+		AppUnderTest.OnEDT(() ->
+		{
+			f.m_editor.SetIntParam(BODY, STRAT, false, true);
+			f.m_editor.SetBooleanParam(PICKUP2, true, true);
+			f.m_editor.SetBooleanParam(PICKUP1, false, true);
+		});
+		Tab(577);
+		L6ToggleButton p1 = f.Control(L6ToggleButton.class, PICKUP1), p2 = f.Control(L6ToggleButton.class, PICKUP2);
+		f.Click(p2);
+		f.WaitFor(() -> f.m_editor.GetBooleanParam(PICKUP1) && !f.m_editor.GetBooleanParam(PICKUP2));
+		assertEquals(1, p1.GetCore().GetValueRef().GetBits());
+		assertEquals(0, p2.GetCore().GetValueRef().GetBits());
+		f.AssertGuitar(PICKUP1);
+		f.AssertGuitar(PICKUP2);
+	}
+
 	@Test
 	public void AlternateTuningShiftAndPresets() throws Exception
 	{
@@ -173,10 +216,8 @@ public class L6VariaxEditorTest
 	@Test
 	public void BankPopupAndSelectorPositions() throws Exception
 	{
-		f.Click(f.Find(JLabel.class, l -> l.getText() != null && l.getText().startsWith("Editing")));
+		EditBank(1);
 		String name = f.m_editor.GetPatchManager().GetBundle().GetBank(1).GetName();
-		f.Click(f.Text(name));
-		f.WaitFor(() -> f.m_editor.GetCurrentBankIndex() == 1);
 		f.Find(JLabel.class, l -> ("Editing bank: " + name).equals(l.getText()));
 
 		Map().SetParamValueInt(f.m_editor.GetPatchManager().GetPatch(1, 2), BODY, RIC12);
@@ -184,6 +225,14 @@ public class L6VariaxEditorTest
 		f.WaitFor(() -> f.m_editor.GetCurrentPatchIndex() == 2);
 		assertEquals(RIC12, f.Param(BODY));
 		assertEquals(RIC12, Map().GetParamValueInt(f.Guitar(), BODY));
+	}
+
+	// picked in the status label's bank popup
+	private void EditBank(int bank) throws Exception
+	{
+		f.Click(f.Find(JLabel.class, l -> l.getText() != null && l.getText().startsWith("Editing")));
+		f.Click(f.Text(f.m_editor.GetPatchManager().GetBundle().GetBank(bank).GetName()));
+		f.WaitFor(() -> f.m_editor.GetCurrentBankIndex() == bank);
 	}
 
 	@Test
@@ -205,7 +254,7 @@ public class L6VariaxEditorTest
 		f.m_editor.SetIntParam(BODY, RIC12, false, true);
 		ChooseInBank2("send", 2);
 		f.WaitFor(() -> f.m_editor.GetPatchManager().IsPatchSynchronized(1, 2));
-		assertEquals(RIC12, Map().GetParamValueInt(f.m_editor.GetPatchManager().RequestPatch(1, 2), BODY));
+		assertEquals(RIC12, Map().GetParamValueInt(f.m_editor.GetPatchManager().RequestBank(1, null).GetPatch(2), BODY));
 
 		Map().SetParamValueInt(f.m_editor.GetPatchManager().GetPatch(1, 3), BODY, STRAT);
 		ChooseInBank2("get", 3);

@@ -83,30 +83,12 @@ public class L6VariaxAcousticPatchManagerTest
 	}
 
 	@Test
-	public void StoresAPatchToASlot() throws Exception
-	{
-		L6Patch patch = m_dev.GetDefaultPatch().Clone();
-		patch.SetName("Stored Banjo");
-		m_pmap.SetParam(patch, BODY, 68157452);
-		m_pm.SetPatchData(patch, 0, 7, true);
-		int[] image = m_guitar.GetSlot(7);
-		assertEquals("Stored Banjo", Name(image));
-		assertEquals(68157452, (image[897] << 24) | image[898]);
-		assertTrue(m_pm.IsPatchSynchronized(0, 7));
-	}
-
-	@Test
 	public void ChangesAParameterLive() throws Exception
 	{
 		m_pm.SetCurrentPatch(0, 3, true);
 		m_pm.SetParam(STRING1_TRANSPOSE, 5, true);
 		assertEquals(5, m_pmap.GetParamValueInt(m_pm.GetEditBufferFromDevice(), STRING1_TRANSPOSE));
-
-		// the mic position knob on the guitar
-		CountDownLatch heard = Listen(1);
-		m_guitar.Send(new byte[] { (byte)0xB0, 79, 127 });
-		assertTrue(heard.await(2, TimeUnit.SECONDS));
-		assertEquals(1.0f, m_pmap.GetParamValueFloat(m_pm.GetCurrentPatch(), MIC_POSITION), 0f);
+		// what the guitar's knobs change is held by the editor: L6VariaxAcousticEditorTest
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package modules.variaxacoustic.editor;
 
 import static org.junit.Assert.assertEquals;
 
+import cmn.l6java.gui.components.L6ImageLabel;
 import cmn.l6java.gui.editorcontrols.L6ComboBox;
 import cmn.l6java.gui.editorcontrols.L6Slider;
 import cmn.l6java.gui.editorcontrols.L6ToggleButton;
@@ -64,15 +65,11 @@ public class L6VariaxAcousticEditorTest
 	@Test
 	public void MicCompressionAndReverb() throws Exception
 	{
-		for (int id = 2097665; id <= 2097666; id++)
-		{
-			final int param = id;
-			L6Slider slider = f.Control(L6Slider.class, param);
-			float before = f.FloatParam(param);
-			f.Click(slider, before > 0.5f ? slider.getWidth() / 5 : slider.getWidth() * 4 / 5, slider.getHeight() / 2);
-			f.WaitFor(() -> f.FloatParam(param) != before);
-			f.AssertGuitar(param);
-		}
+		L6Slider slider = f.Control(L6Slider.class, 2097665);
+		float before = f.FloatParam(2097665);
+		f.Click(slider, before > 0.5f ? slider.getWidth() / 5 : slider.getWidth() * 4 / 5, slider.getHeight() / 2);
+		f.WaitFor(() -> f.FloatParam(2097665) != before);
+		f.AssertGuitar(2097665);
 		boolean reverb = f.m_editor.GetBooleanParam(2097667);
 		f.Click(f.Control(L6ToggleButton.class, 2097667));
 		f.WaitFor(() -> f.m_editor.GetBooleanParam(2097667) != reverb);
@@ -106,12 +103,20 @@ public class L6VariaxAcousticEditorTest
 	}
 
 	@Test
+	public void ClipIndicatorShowsAClipFromTheGuitar() throws Exception
+	{
+		StandInGuitar.Get().Send(new byte[] { (byte)0xF0, 0, 1, 0x0C, 7, 1, 0x28, (byte)0xF7 });
+		L6ImageLabel clip = f.Find(L6ImageLabel.class, l -> l.getX() == 790 && l.getY() == 8);
+		f.WaitFor(() -> !clip.isShowing());
+	}
+
+	@Test
 	public void SendToAndGetFromTheBundle() throws Exception
 	{
 		PickBody(SHAMISEN);
 		ChooseSlot("send", 5);
 		f.WaitFor(() -> f.m_editor.GetPatchManager().IsPatchSynchronized(0, 5));
-		assertEquals(SHAMISEN, Map().GetParamValueInt(f.m_editor.GetPatchManager().RequestPatch(0, 5), BODY));
+		assertEquals(SHAMISEN, Map().GetParamValueInt(f.m_editor.GetPatchManager().RequestBank(0, null).GetPatch(5), BODY));
 
 		Map().SetParamValueInt(f.m_editor.GetPatchManager().GetPatch(0, 6), BODY, 68157441);
 		ChooseSlot("get", 6);

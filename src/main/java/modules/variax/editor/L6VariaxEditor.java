@@ -1052,8 +1052,8 @@ public class L6VariaxEditor
 		switch(param)
 		{
 			case 262148: // tone knob value
-				// A local change to the tone knob is dropped while tone knob saving is off, so the
-				// base class never applies it. Changes coming from the device still pass.
+				// A local change to the tone knob (the guitar's knob) is dropped while tone knob
+				// saving is off, so the base class never applies it.
 				if(
 					local 
 					&& 

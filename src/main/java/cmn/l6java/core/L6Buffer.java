@@ -90,9 +90,9 @@ public class L6Buffer {
 	protected void Resize(int new_size){
 		//copy existing buffer
 		ByteBuffer old_buf = m_buffer;
-	 	// The new buffer is big endian whatever the old order was, so a later multi-byte write
-	 	// after a resize uses big endian.
+	 	// The new buffer keeps the byte order of the old one.
 	 	m_buffer = AllocateNew(new_size);
+	 	m_buffer.order(old_buf.order());
 	 	
 	 	int old_buf_cap = old_buf.capacity();
 	 	System.arraycopy(old_buf.array(), 0,
@@ -107,8 +107,7 @@ public class L6Buffer {
 	 */
 	public void Flush(){
 		this.Seek(0);
-		// Seek comes first: with the limit already 0, Seek(0) would fail and leave the position
-		// where it was.
+		// Seek comes first, resetting the position before the limit is cleared.
 		m_buffer.limit(0);
 	}
 	/**
@@ -123,10 +122,9 @@ public class L6Buffer {
 			if (m_expand_by_doubling){
 				//expand by a factor of 2X
 				int new_size = m_buffer.capacity();
-				// A zero capacity never grows here, so this loop would not end for a buffer
-				// created with size 0.
+				// A zero capacity starts from one block before doubling.
 				while (new_size < need)
-					new_size = new_size * 2;
+					new_size = (new_size == 0)? m_block_size : new_size * 2;
 				this.Resize(new_size);
 			}
 			else{
@@ -236,9 +234,9 @@ public class L6Buffer {
 	 * Next read/write operations will go here...
 	 */
 	public boolean Seek(int pos){
-		// A position equal to the limit is rejected here though SeekRelative and Skip allow it, so
-		// Seek cannot move to the end.
-		if ((pos >= 0) && (pos < m_buffer.limit())){ 
+		// A position equal to the limit is allowed, as in SeekRelative and Skip, so Seek can move
+		// to the end.
+		if ((pos >= 0) && (pos <= m_buffer.limit())){ 
 			m_buffer.position(pos);
 			return true;
 		}

@@ -382,13 +382,15 @@ public class L6Dbg extends Writer {
     public static final void _ex(Throwable x, int severity, String cause) {
         // The bug reporter is shown before the severity is checked, so every level reaches it.
         L6BugReporter.Show(null, x, cause, Thread.currentThread());
-        // Only the top frame is used; an exception with an empty stack trace throws an index error
-        // here.
-        StackTraceElement stacktrace = x.getStackTrace()[0];
+        // Only the top frame is used; an exception with an empty stack trace is reported without
+        // a location.
+        StackTraceElement[] trace = x.getStackTrace();
+        StackTraceElement stacktrace = trace.length > 0 ? trace[0] : null;
         if (cause != null) p(cause + " -> ");
         switch (severity) {
         case WARNING:
-            pl(x.toString() + " (" + stacktrace.getClassName() + "." + stacktrace.getMethodName() + ": line " + stacktrace.getLineNumber() + ")");
+            if (stacktrace == null) pl(x.toString());
+            else pl(x.toString() + " (" + stacktrace.getClassName() + "." + stacktrace.getMethodName() + ": line " + stacktrace.getLineNumber() + ")");
             break;
         case DANGEROUS: 
         case CRITICAL: 

@@ -21,15 +21,15 @@ public abstract class L6DispatchThread extends L6Thread {
     }
 
     /**
-     * Each wakeup dispatches at most one event; events added while no one waits can sit until the
-     * next notify.
+     * Each wakeup drains every queued event; the thread waits only while the queue is empty.
      */
     public void Run() {
         while (!IsStopping()) {
             try {
                 synchronized (m_events_to_dispatch) {
-                    m_events_to_dispatch.wait();
-                    DispatchNextEvent();
+                    if (m_events_to_dispatch.isEmpty()) m_events_to_dispatch.wait();
+                }
+                while (DispatchNextEvent()) {
                 }
             } catch (InterruptedException e) {
             }

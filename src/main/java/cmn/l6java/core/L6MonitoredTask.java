@@ -66,17 +66,19 @@ public abstract class L6MonitoredTask
 	public void Stop() {
 		// Both threads are signalled before either is joined, so neither shutdown waits behind the
 		// other.
-		if(this.m_task_thread != null) {
-			this.m_task_thread.Stop(0);
+		TaskThread task_thread = this.m_task_thread;
+		MonitorThread monitor_thread = this.m_monitor_thread;
+		if(task_thread != null) {
+			task_thread.Stop(0);
 		}	
-		if(this.m_monitor_thread != null) {
-			this.m_monitor_thread.Stop(0);
+		if(monitor_thread != null) {
+			monitor_thread.Stop(0);
 		}
-		if(this.m_task_thread != null) {
-			this.m_task_thread.WaitForDeath();
+		if(task_thread != null) {
+			task_thread.WaitForDeath();
 		}
-		if(this.m_monitor_thread != null) {
-			this.m_monitor_thread.WaitForDeath();
+		if(monitor_thread != null) {
+			monitor_thread.WaitForDeath();
 		}
 	}
 
@@ -115,10 +117,11 @@ public abstract class L6MonitoredTask
 	*  @return			a boolean
 	*/
 	public boolean IsTaskStopping() {
-		if(this.m_task_thread == null) {
+		TaskThread task_thread = this.m_task_thread;
+		if(task_thread == null) {
 			return true;
 		}
-		return this.m_task_thread.IsStopping();
+		return task_thread.IsStopping();
 	}
 	
 	/**
@@ -143,9 +146,12 @@ public abstract class L6MonitoredTask
 		this.m_calling_thread = Thread.currentThread();
 		this.Start();
 		try {
-			// If the task has already finished and set m_task_thread to null, this join throws
-			// NullPointerException.
-			this.m_task_thread.join();
+			// If the task has already finished and set m_task_thread to null, there is nothing to
+			// join.
+			TaskThread task_thread = this.m_task_thread;
+			if(task_thread != null) {
+				task_thread.join();
+			}
 		} catch(InterruptedException e) {
 			result = false;
 		}
@@ -246,9 +252,8 @@ public abstract class L6MonitoredTask
 				L6MonitoredTask.this.m_exception = e;
 				L6Dbg.ex(e, 2);
 			}
-			// Locks the thread object, not m_this, so IsTaskActive() can run at the same time as
-			// this reset.
-			synchronized(this) {
+			// Locks m_this, so IsTaskActive() never sees this reset half done.
+			synchronized(L6MonitoredTask.this.m_this) {
 				L6MonitoredTask.this.m_task_thread = null;
 				L6MonitoredTask.this.m_monitor_thread = null;
 				// Cleared last, which lets Start() make fresh threads again after this run ends.

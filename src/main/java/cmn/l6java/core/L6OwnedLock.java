@@ -42,7 +42,9 @@ public class L6OwnedLock {
 			} else if(wait_time_ms == 0) {
 				return false;
 			} else if(wait_time_ms < 0) {
-				this.wait();
+				while(this.IsLocked()) {
+					this.wait();
+				}
 			}
 			// Checked again after waking, because a notify or timeout does not promise the lock is
 			// free.

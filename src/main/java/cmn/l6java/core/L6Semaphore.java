@@ -79,7 +79,9 @@ public class L6Semaphore {
 					if(timeout == 0) {
 						return false;
 					} else if(timeout < 0) { 
-						this.m_lock_object.wait(); // wait forever
+						while(this.m_count <= 0) {
+							this.m_lock_object.wait(); // wait forever
+						}
 					} else {
 						// Waits only once. A spurious wakeup, or another thread taking the count
 						// first, ends in false before the timeout is used up.

@@ -236,11 +236,12 @@ public class L6Signal
 	*/
 	private void NotifyListeners()
 	{
-		// The size is read once, so a listener that removes itself during the callback can make
-		// the loop skip an entry or go out of range.
-		int size = this.m_listeners.size();
+		// A snapshot is iterated, so listeners added or removed during a callback take effect
+		// on the next fire.
+		Object[] listeners = this.m_listeners.toArray();
+		int size = listeners.length;
 		for(int i=0; i < size; i++) {
-			SignalListener listener = (SignalListener)this.m_listeners.elementAt(i);
+			SignalListener listener = (SignalListener)listeners[i];
 			listener.OnSignal(this);
 		}
 	}

@@ -3,10 +3,10 @@ package cmn.l6java.core;
 public class L6SyncFlag {
 	private boolean m_flag = false;
 	/**
-	 * The flag lives behind both this object's monitor and m_sync_object's. Both are taken in that
-	 * order, and they are the same object by default.
+	 * The flag lives behind both this object's monitor and m_sync_object's. m_sync_object's is taken
+	 * first, and they are the same object by default.
 	 */
-	private Object m_sync_object = this;
+	private volatile Object m_sync_object = this;
 	  
 	/**
 	*  Creates the flag with the given initial state.
@@ -41,12 +41,17 @@ public class L6SyncFlag {
 	* 
 	*  @param state  boolean
 	*/
-	synchronized public void SetState(boolean state) {
-	  if(this.m_sync_object == null) {
-		 this.m_flag = state; 
+	public void SetState(boolean state) {
+	  Object sync = this.m_sync_object;
+	  if(sync == null) {
+		 synchronized(this) {
+			 this.m_flag = state; 
+		 }
 	  } else {
-		  synchronized(this.m_sync_object) {
-			 this.m_flag = state;
+		  synchronized(sync) {
+			 synchronized(this) {
+				 this.m_flag = state;
+			 }
 		  }
 	  }	
 	}
@@ -56,13 +61,18 @@ public class L6SyncFlag {
 	* 
 	*  @return        State
 	*/
-	synchronized public boolean GetState()
+	public boolean GetState()
 	{
-	  if(this.m_sync_object == null) {
-		 return this.m_flag; 
+	  Object sync = this.m_sync_object;
+	  if(sync == null) {
+		 synchronized(this) {
+			 return this.m_flag; 
+		 }
 	  } else {
-		  synchronized(this.m_sync_object) {
-			 return this.m_flag;
+		  synchronized(sync) {
+			 synchronized(this) {
+				 return this.m_flag;
+			 }
 		  }
 	  }
 	}	

@@ -118,6 +118,7 @@ public class L6DeviceStatusLabel extends JComponent {
 			// The tooltip status stays null here, so a missing device clears any tooltip.
 			m_text = "No Device!";
 			m_overlay_image = null;
+			device_exists = false;
 		}
 
 		setToolTipText(status);

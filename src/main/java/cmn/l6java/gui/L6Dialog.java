@@ -42,7 +42,7 @@ public abstract class L6Dialog extends JDialog implements ActionListener, Window
 	private L6Panel			m_content_panel;
 	private Component		m_parent_component = null;
 	private ResizeConstraints	m_resize_constraints = null;
-	private boolean			m_widget_closeable = false;
+	private boolean			m_widget_closeable;
 	private static Vector g_unowned_dialogs = new Vector();
 	private boolean			m_focus_default_button = true;
 	public L6Dialog( java.awt.Dialog owner, String title, boolean modal )

@@ -245,10 +245,10 @@ public class L6ImageLoader
                 // add up across a row. For example, 100 / 3 = 33.33 gives x offsets 0, 33 and 67.
                 this_x = Math.round(j * segsx);
                 this_y = Math.round(i * segsy);
-                // Every tile gets the same rounded size. getSubimage throws RasterFormatException
-                // if the last tile would reach past the image edge.
-                next_x = Math.round(segsx);
-                next_y = Math.round(segsy);
+                // Each tile runs up to the next rounded offset, so tiles meet without gaps or
+                // overlap and the last tile ends at the image edge.
+                next_x = Math.round((j + 1) * segsx) - this_x;
+                next_y = Math.round((i + 1) * segsy) - this_y;
                 
                 ret[ret_ndx++] = new L6Image(dest_bi.getSubimage(
                         this_x, this_y, next_x, next_y));

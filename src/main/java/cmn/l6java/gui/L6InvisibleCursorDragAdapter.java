@@ -46,9 +46,13 @@ public class L6InvisibleCursorDragAdapter implements MouseListener, MouseMotionL
                 {
                         // m_x and m_y add up each move's offset from the press point. The cursor
                         // is then put back at that point, so the next event's offset is a fresh
-                        // delta. The listener set in the constructor is never called from here.
-                        m_x += e.getX() - m_click_x;
-                        m_y += e.getY() - m_click_y;
+                        // delta. Each delta is passed on to the listener set in the constructor.
+                        int dx = e.getX() - m_click_x;
+                        int dy = e.getY() - m_click_y;
+                        m_x += dx;
+                        m_y += dy;
+                        if (m_listener != null)
+                                m_listener.OnMouseDragged(dx, dy);
                         L6PlatformUtils.SetCursorPosition(m_screen_click_x, m_screen_click_y);
                 }
         }

@@ -4,6 +4,7 @@ import cmn.l6java.core.IL6SafeCloneable;
 import cmn.l6java.utils.L6WeakRefVector;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -280,8 +281,8 @@ public class L6MenuBar extends JMenuBar {
 		public class WindowMenuItem extends JMenuItem {
 			public Window m_window;
 			WindowMenuItem(Window wnd) {
-				// Only Frames supply a title. Dialogs and other windows get an item with no text.
-				super((wnd instanceof Frame) ? ((Frame)wnd).getTitle() : null);
+				// Frames and Dialogs supply a title. Other windows get an item with no text.
+				super((wnd instanceof Frame) ? ((Frame)wnd).getTitle() : (wnd instanceof Dialog) ? ((Dialog)wnd).getTitle() : null);
 				m_window = wnd;
 				setActionCommand(kSHOWWINDOW);
 				addActionListener(m_this_AppWindowsMenuNexus);

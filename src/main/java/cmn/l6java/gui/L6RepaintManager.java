@@ -36,7 +36,7 @@ public class L6RepaintManager extends RepaintManager
   {
     if (enableable && g_instance.m_enable_repaints < 0)
       g_instance.m_enable_repaints++;
-    else
+    else if (!enableable)
       g_instance.m_enable_repaints--;
 
     // Flushes deferred dirty regions only once the count is back at zero or above and a paint was

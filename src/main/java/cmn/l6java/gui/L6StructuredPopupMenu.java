@@ -282,12 +282,12 @@ public class L6StructuredPopupMenu extends L6PopupMenu implements PopupMenuListe
     public Dimension getPreferredSize() { Dimension d = super.getPreferredSize(); d.height = m_item_height; return d; }
 
 
-    public void mouseClicked(MouseEvent event) { Choose(); }
+    public void mouseClicked(MouseEvent event) {}
     public void mouseEntered(MouseEvent event) {}
     public void mouseExited(MouseEvent event) {}
     public void mousePressed(MouseEvent event) {}
     /**
-     * Selection happens on release as well as click, so a full click may select twice.
+     * Selection happens on release only, so a full click selects once.
      */
     public void mouseReleased(MouseEvent event) { Choose(); }
 

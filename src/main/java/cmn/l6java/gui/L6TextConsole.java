@@ -143,7 +143,7 @@ public class L6TextConsole extends JComponent
     g.setColor(m_text_color);
     g.setFont(m_font);
 
-    int y = 0;
+    int y = m_line_height;
     // Draws one line beyond the height so a partially visible last line is still painted.
     int swath_dist = h + m_line_height;
     String text = null;

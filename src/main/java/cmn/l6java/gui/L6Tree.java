@@ -524,8 +524,8 @@ public abstract class L6Tree extends JTree implements Autoscroll {
 	
 	/**
 	 * A negative offset draws a 2 px bar at the row's top edge and a positive offset draws it at
-	 * the bottom edge; both clear the selection. Zero selects the row instead. Only the old bar
-	 * area is repainted when the bar moved, otherwise the whole tree is repainted if the placement
+	 * the bottom edge; both clear the selection. Zero selects the row instead. The old and new bar
+	 * areas are repainted when the bar moved, otherwise the whole tree is repainted if the placement
 	 * changed.
 	 */
 	protected void SetDropTargetSelection(TreePath path, int offset) {
@@ -553,7 +553,10 @@ public abstract class L6Tree extends JTree implements Autoscroll {
 			m_drop_insert_rect = null;
 		}
 		
-		if (rect_save != null && !rect_save.equals(m_drop_insert_rect)) repaint(rect_save);
+		if (rect_save != null && !rect_save.equals(m_drop_insert_rect)) {
+			repaint(rect_save);
+			if (m_drop_insert_rect != null) repaint(m_drop_insert_rect);
+		}
 		else if (m_drop_offset != offset_save) repaint();
 	}
 	

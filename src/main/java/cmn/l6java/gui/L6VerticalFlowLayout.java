@@ -115,7 +115,7 @@ public class L6VerticalFlowLayout extends FlowLayout
       // Usable column height after the top and bottom insets and a vertical gap at each end.
       int maxheight = target.getHeight() - (insets.top + insets.bottom + getVgap()*2);
       int nmembers = target.getComponentCount();
-      int x = 0, colw = 0, start = 0, colh = 0;
+      int x = insets.left + getHgap(), colw = 0, start = 0, colh = 0;
       Dimension dim;
       boolean ltr = target.getComponentOrientation().isLeftToRight();
 
@@ -138,13 +138,14 @@ public class L6VerticalFlowLayout extends FlowLayout
             }
 
             colh += dim.height;
-            colw = Math.max(colw, dim.height);
+            colw = Math.max(colw, dim.width);
           }
           else
           {
             moveComponents(target, x, insets.top + getVgap(), colw, maxheight - colh, start, i, ltr);
 
-            colh = dim.height + getHgap() + colw;
+            x += getHgap() + colw;
+            colh = dim.height;
             colw = dim.width;
             start = i;
           }

@@ -207,6 +207,9 @@ public class L6SimpleLabel extends Component implements ComponentListener {
 
                     String l_string = l_strings[i];
                     int    l_text_len = l_string.length();
+                    if (l_text_len == 0) {
+                        continue;
+                    }
                     char[] l_chars = l_string.toCharArray();
 
                     java.text.AttributedString l_astr = new java.text.AttributedString(l_string);

@@ -263,7 +263,7 @@ public class L6ControlCore {
 		{
 			Component c = m_auto_hide_component;
 			if (c == null) c = m_parent.GetComponent();
-			c.setVisible(m_param_definition_ref.Get() == null ? false : true);
+			if (c != null) c.setVisible(m_param_definition_ref.Get() == null ? false : true);
 		}
 		m_parent.Update();
 	}

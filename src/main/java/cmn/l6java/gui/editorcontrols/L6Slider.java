@@ -290,7 +290,7 @@ L6MouseDragAdapter.MouseDragListener
 			// On toggling precision, the movement since the last toggle is folded into
 			// click_location at the old scale, and the delta restarts from the current pointer, so
 			// the knob stays put.
-			click_location+=(m_vertical ? y:x)-m_saved_offset;
+			click_location+=(int)Math.round(((m_vertical ? y:x)-m_saved_offset)*(old_state ? 0.1:1.0));
 			m_saved_offset=m_vertical ? y:x;
 		}
 

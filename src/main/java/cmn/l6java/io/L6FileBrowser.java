@@ -1210,8 +1210,24 @@ public class L6FileBrowser extends JList
 	
 	private long ComputeFingerprint()
 		{
-		// make sure the current directory is valid
-		CheckCurrentDirectoryValid();
+		// make sure the current directory is valid; a switch to another directory runs on the event thread
+		if(SwingUtilities.isEventDispatchThread())
+			CheckCurrentDirectoryValid();
+		else
+			{
+			File l_curdir=m_current_dir;
+			if(l_curdir==null||!l_curdir.exists()||!l_curdir.isDirectory())
+				{
+				SwingUtilities.invokeLater(new Runnable()
+					{
+					public void run()
+						{
+						CheckCurrentDirectoryValid();
+						}
+					});
+				return 0l;
+				}
+			}
 		
 		if(m_is_windows)
 			{

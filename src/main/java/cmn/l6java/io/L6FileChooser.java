@@ -295,7 +295,7 @@ public class L6FileChooser
       }
       m_chooser.Destroy();
       //The filter may have changed f, need to revalidate
-      if (f != null)
+      if (f != null && f.getParentFile() != null)
         if (!f.getParentFile().exists())
         {
           L6MsgDialog.ShowMsg(m_parent, "Error", "The specified directory does not exist.");

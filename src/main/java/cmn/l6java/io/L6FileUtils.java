@@ -225,7 +225,12 @@ public class L6FileUtils {
     String p = parent.getAbsolutePath();
     
     if ((t != null) && (p != null)) {
-      // Plain prefix test on absolute paths, so "/a/bc" counts as inside "/a/b".
+      // Prefix test on absolute paths with trailing separators added, so "/a/bc" does not count
+      // as inside "/a/b".
+      if (!p.endsWith(File.separator))
+        p = p + File.separator;
+      if (!t.endsWith(File.separator))
+        t = t + File.separator;
       return t.startsWith(p);
     }
     

@@ -223,9 +223,11 @@ public class L6IFFParser implements IL6IFFWriter
 				ParseChunk(container, chunk_info.fcc, chunk_info.size);
 			}
 			
-			// Advances by the declared size plus the 8-byte header, not by any pad byte read for
+			// Advances by the declared size plus the 8-byte header, plus any pad byte read for
 			// word alignment.
 			bytes_read += chunk_info.size + 8;
+			if (m_align_chunk_to_word && !is_container && (chunk_info.size & 1) != 0)
+				bytes_read++;
 		}
 
 		IL6IFFContainer result = container.CloseIFFContainer();

@@ -389,6 +389,10 @@ public class L6XMLParser
 					if ((Character.isWhitespace((char)cur_char) || (char)cur_char == '\n') &&
 						str_accum.length() > 0 && !in_quote)
 						changed_mode = true;
+					else if (Character.isWhitespace((char)cur_char) && !in_quote)
+					{
+						// leading whitespace before an attribute is skipped
+					}
 					else if ((char)cur_char == '/' && !in_quote)
 					{
 						newmode = MODE_END_SINGLE_ELEMENT;

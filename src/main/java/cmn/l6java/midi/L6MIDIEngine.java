@@ -163,7 +163,7 @@ public class L6MIDIEngine extends L6MIDIJava
     return true;
   }
 
-  synchronized boolean Lock(Object claimant, int timeoutMS)
+  boolean Lock(Object claimant, int timeoutMS)
   {
     return m_lock.Acquire(claimant, timeoutMS);
   }

@@ -314,6 +314,7 @@ public class L6NetMIDI
 				catch( IOException e )
 				{
 					e.printStackTrace();
+					return;
 				}
 			}
 		}

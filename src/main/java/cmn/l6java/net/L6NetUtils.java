@@ -40,30 +40,37 @@ public final class L6NetUtils
 		int read = 0;
 		int read_total = 0;
 		InputStream is = c.getInputStream();
-		do
+		try
 		{
-			read = is.read(b);
-			boolean r = read != -1;
-			if(read >= 0)
+			do
 			{
-				buf.WriteBytes(b, 0, read);
-				read_total += read;
-			}
-			// Checking for end of stream first ends both modes once input runs out.
-			if(!r)
-				break;
-			// Unknown content length: keep reading until end of stream
-			if(len == -1)
-				continue;
-			// Stops at the declared length even when the server sends more, though bytes already
-			// in that read are kept.
-			if(read_total >= len)
-				break;
-		} while(true);
-		// A stream that ends before the declared length counts as truncated, e.g. 500 bytes of
-		// 1000.
-		if(len != -1 && read_total < len)
-			throw new EOFException();
-		return buf.CopyBytesUpToPosition();
+				read = is.read(b);
+				boolean r = read != -1;
+				if(read >= 0)
+				{
+					buf.WriteBytes(b, 0, read);
+					read_total += read;
+				}
+				// Checking for end of stream first ends both modes once input runs out.
+				if(!r)
+					break;
+				// Unknown content length: keep reading until end of stream
+				if(len == -1)
+					continue;
+				// Stops at the declared length even when the server sends more, though bytes already
+				// in that read are kept.
+				if(read_total >= len)
+					break;
+			} while(true);
+			// A stream that ends before the declared length counts as truncated, e.g. 500 bytes of
+			// 1000.
+			if(len != -1 && read_total < len)
+				throw new EOFException();
+			return buf.CopyBytesUpToPosition();
+		}
+		finally
+		{
+			is.close();
+		}
 	}
 }

@@ -221,8 +221,8 @@ public class L6Bundle implements IL6IFFContainer
       {
          b = GetBank(i);
          ValidateChild( b, i );
-         // Also relinks each bank's patches, so a null slot throws here.
-         b.ValidateChildren();
+         // Also relinks each bank's patches; null slots are skipped.
+         if( b != null ) b.ValidateChildren();
       }
    }
 
@@ -234,7 +234,7 @@ public class L6Bundle implements IL6IFFContainer
       {
          b = GetBank(i);
          InvalidateChild( b );
-         b.InvalidateChildren();
+         if( b != null ) b.InvalidateChildren();
       }
    }
 
@@ -255,7 +255,7 @@ public class L6Bundle implements IL6IFFContainer
    {
       for( int b=0; b<NumBanks(); b++ )
       {
-         GetBank(b).SetTargetAll( target );
+         if( GetBank(b) != null ) GetBank(b).SetTargetAll( target );
       }
    }
 
@@ -269,6 +269,7 @@ public class L6Bundle implements IL6IFFContainer
       for( int b=0; b<NumBanks(); b++ )
       {
          L6PatchBank bank = GetBank(b);
+         if( bank == null ) continue;
          L6PatchBank.ExtraInfo info = bank.GetExtraInfo();
          if( translated ) info.m_flags |=  L6Bundle.ExtraInfo.FLAG_WAS_TRANSLATED;
          else             info.m_flags &= ~L6Bundle.ExtraInfo.FLAG_WAS_TRANSLATED;
@@ -288,6 +289,7 @@ public class L6Bundle implements IL6IFFContainer
       for( int b=0; b<NumBanks(); b++ )
       {
          L6PatchBank bank = GetBank(b);
+         if( bank == null ) continue;
          target = bank.GetTargetDeviceID();
          // Returns the first bank's target other than -1, or -1 when no bank has one.
          if( -1 != target ) return target;

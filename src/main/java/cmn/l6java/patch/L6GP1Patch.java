@@ -312,8 +312,8 @@ public class L6GP1Patch implements IL6IFFContainer
           // This variant stores a flag where the others keep the maximum step, so the knobs shift
           // by one.
           l_model.SetParamBoolean(KNOB+0, p_buffer.Read32() == 0 ? false:true, true);
-          l_model.SetParamFloat  (KNOB+1, l_bnd_min_step2 , true);
-          l_model.SetParamFloat  (KNOB+2, l_bnd_max_step2 , true);
+          l_model.SetParamFloat  (KNOB+1, l_bnd_max_step2 , true);
+          l_model.SetParamFloat  (KNOB+2, l_bnd_min_step2 , true);
           l_model.SetParamFloat  (KNOB+3, l_bnd_ret_time2 , true);
           break;
           

@@ -179,9 +179,8 @@ public abstract class L6ParamMap
 				// otherwise, randomly offset the int value
 				else
 				{
-					// The offset is cast to int before DeNormalize, so any amount below 1 gives 0
-					// and int params do not change.
-					vr.SetInt( (int) (vr.GetAsInt() + vrange.DeNormalize( (int)((Math.random()*2-1)*(amount)) ,false)) );
+					// The offset is scaled by DeNormalize before the sum is cast to int.
+					vr.SetInt( (int) (vr.GetAsInt() + vrange.DeNormalize( (float)((Math.random()*2-1)*(amount)) ,false)) );
 					vrange.Bound(vr); // modifies the int value in-place
 					SetParamValueInt(patch,pid,vr.GetAsInt());
 				}

@@ -187,8 +187,8 @@ public class L6PatchBank implements IL6IFFContainer, IL6SafeCloneable
         for (int i = 0; i < m_patches.size(); i++)
         {
             L6Patch p = GetPatch(i);
-            // A null slot throws here, and a null name throws on the first patch.
-            if (name.equals(p.GetName()))
+            // Null slots are skipped; a null name throws on the first non-empty slot.
+            if (p != null && name.equals(p.GetName()))
                 return(p);
         }
 
@@ -257,7 +257,8 @@ public class L6PatchBank implements IL6IFFContainer, IL6SafeCloneable
 		L6PatchBank bank = new L6PatchBank(GetName(), NumPatches(), IsFixed());
 
 		for (int i = 0; i < NumPatches(); i++)
-			bank.SetPatch(i, (L6Patch) (GetPatch(i).clone()));
+			if (GetPatch(i) != null)
+				bank.SetPatch(i, (L6Patch) (GetPatch(i).clone()));
 
         // SetPatch has already linked each clone; this only refreshes them all again.
         bank.ValidateChildren();
@@ -315,7 +316,7 @@ public class L6PatchBank implements IL6IFFContainer, IL6SafeCloneable
 	public void SetTargetAll(int target)
 	{
 		for (int i = 0, n = NumPatches(); i < n; i++)
-			GetPatch(i).SetTargetMIDIID(target);
+			if (GetPatch(i) != null) GetPatch(i).SetTargetMIDIID(target);
 	}
 
 	// gets the target device ID (first one that is set)
@@ -324,6 +325,7 @@ public class L6PatchBank implements IL6IFFContainer, IL6SafeCloneable
 		int id = -1;
 	    for (int i = 0, n = NumPatches(); i < n; i++)
 		{
+			if (GetPatch(i) == null) continue;
 			id = GetPatch(i).GetTargetMIDIID();
 			if (id != -1) return(id);
 		}

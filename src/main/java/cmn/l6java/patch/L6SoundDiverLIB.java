@@ -84,7 +84,7 @@ public class L6SoundDiverLIB implements IL6IFFContainer
       buffer.ReadBytes(data);
 
       // Records flagged in the header carry tone data
-      boolean hasData = (data[1] == 0x2a) || ((data[0] == 0x80) && (data[1] == 0xff));
+      boolean hasData = (data[1] == 0x2a) || (((data[0] & 0xff) == 0x80) && ((data[1] & 0xff) == 0xff));
 
       // String - Length is in previous byte, bytes are actual ASCII characters
       byte length = buffer.Read8();

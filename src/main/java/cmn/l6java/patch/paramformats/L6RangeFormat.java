@@ -26,8 +26,8 @@ public class L6RangeFormat extends L6SimpleFormat {
         else if (val<=m_min) return 0.0;
       }
       if (m_max<m_min) {
-        if (val>=m_max) return 0.0;
-        else if (val<=m_min) return 1.0;
+        if (val>=m_min) return 0.0;
+        else if (val<=m_max) return 1.0;
       }
     }
     // Unclipped input can fall outside 0..1; equal m_min and m_max divide by zero.

@@ -125,6 +125,8 @@ public class L6AutoJar
 	{
 
 		File[] fs = dir.listFiles ();
+		if (fs == null)
+			fs = new File[0];
 		EntryFilter flt = new EntryFilter (extensions);
 		String base = prefix;
 		Vector result = new Vector ();

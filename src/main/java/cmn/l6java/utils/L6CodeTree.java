@@ -153,7 +153,7 @@ public class L6CodeTree
 
 		/**
 		 * Children are built lazily on first query, so a method runs only when its node is
-		 * expanded or shown.
+		 * expanded.
 		 */
 		public int GetNumSubNodes ()
 		{
@@ -186,7 +186,7 @@ public class L6CodeTree
 
 		public String toString ()
 		{
-			if (!m_updated)
+			if (!m_updated && m_method == null)
 				UpdateNode (m_object);
 			if (m_text == null)
 				return m_name;

@@ -78,6 +78,7 @@ public class L6EmbeddedUtils
 	/** Tells the launcher to hide its splash screen, if there is one. */
 	public static void HideLauncherSplash()
 	{
+		if (!IsRunningEmbedded()) return;
 		try
 		{
 			nativeHideSplash();
@@ -128,6 +129,7 @@ public class L6EmbeddedUtils
         File destfile = new File(dest_dir, relativepath);
 		// A separator is added so "res" and "x.png" form "res/x.png"; an empty basedir is left as
 		// is.
+		basedir = FixPath(basedir, false);
 		if (basedir.equals("") == false && basedir.endsWith("/") == false)
 			basedir = basedir + "/";
         try
@@ -139,9 +141,9 @@ public class L6EmbeddedUtils
               return destfile.mkdirs();
            }
            if (destfile.exists() && OVERWRITE_EXISTING_EXTRACTED_FILES == false) return true;
-           // getResourceAsStream returns null for a missing resource, and is.read then throws a
-           // NullPointerException, which the IOException catch does not handle.
+           // getResourceAsStream returns null for a missing resource, which counts as a failure.
            InputStream is = L6EmbeddedUtils.class.getClassLoader().getResourceAsStream(basedir + relativepath);
+           if (is == null) return false;
            FileOutputStream fos = new FileOutputStream(destfile);
            int total = 0;
 		   byte buffer[] = new byte[1024];

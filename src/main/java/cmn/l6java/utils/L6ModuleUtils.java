@@ -26,9 +26,10 @@ public class L6ModuleUtils
 
     public static boolean UnloadModule(IL6Module module)
     {
-		// The module is destroyed but stays in the loaded list, and the result is always false.
+		// The module is destroyed and taken out of the loaded list; the result tells whether it was listed.
+		boolean removed = g_loaded_modules.remove(module);
 		module.DestroyModule();
-        return false;
+        return removed;
     }
 
 

@@ -85,9 +85,8 @@ public class L6PreferenceManager extends Properties
         try
         {
             // Parsed as base 16 with no prefix, matching SetIntHexProperty; for example -1 is
-            // stored as FFFFFFFF, which parseInt rejects as out of range, so such a value reads
-            // back as the default.
-            int val = Integer.parseInt(str, 16);
+            // stored as FFFFFFFF, which is parsed as a long and narrowed back to the int bits.
+            int val = (int) Long.parseLong(str, 16);
             return val;
         }
         catch (NumberFormatException e)

@@ -162,6 +162,11 @@ public class L6StaticUtils
     L6Dbg.pl("Set temp dir: "+m_session_temp_dir);
     if(delete_temp_dir_on_exit)
      { TempDirDeleteShutdownHook.AddShutdownHook(); }
+    else if(TempDirDeleteShutdownHook.m_registered)
+     {
+      Runtime.getRuntime().removeShutdownHook(TempDirDeleteShutdownHook.g_tddsh_instance);
+      TempDirDeleteShutdownHook.m_registered=false;
+     }
    }
 
   /** gets a file object representing a temporary directory (for the current runtime instance) that can be used to store files.  it will
@@ -312,7 +317,12 @@ public class L6StaticUtils
          { s=s.substring(dollar+1); }
         URL u = program_class.getResource(s+".class");
         if(u!=null)
-         { f = (new File(u.getFile())).getParentFile(); }
+         {
+          try
+           { f = (new File(u.toURI())).getParentFile(); }
+          catch(Exception e)
+           { f = (new File(u.getFile())).getParentFile(); }
+         }
         while(numperiods-- > 0 && f!=null)
          { f = f.getParentFile(); }
         break;

@@ -6,6 +6,7 @@ import cmn.l6java.utils.L6StaticUtils;
 import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.HeadlessException;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Robot;
@@ -46,10 +47,14 @@ public class L6PlatformUtils
 			_StaticInit();				
 		
 		// transparent cursor
-		int[] pix = new int[16*16];
-		Image image = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(16,16,pix,0,16));
-		Point hotspot = new Point(0,0);
-		g_trans_cursor = Toolkit.getDefaultToolkit().createCustomCursor(image,hotspot,"invisiblecursor");
+		try {
+			int[] pix = new int[16*16];
+			Image image = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(16,16,pix,0,16));
+			Point hotspot = new Point(0,0);
+			g_trans_cursor = Toolkit.getDefaultToolkit().createCustomCursor(image,hotspot,"invisiblecursor");
+		} catch( HeadlessException he ) {
+			L6Dbg.pl("Failed to create transparent cursor!");
+		}
 		
 		// method for forcing cursor position
 		try {
@@ -380,7 +385,7 @@ public class L6PlatformUtils
 		// reset original association for this file ext if one exists
 		key = new Win32RegValue( L6PlatformUtils.HKEY_CLASSES_ROOT, "."+ext, appname+"_backup");
 		String orig = key.GetString();
-		// Without a backup, the extension's default value keeps pointing at this app's key.
+		// Without a backup, the extension's default value is cleared.
 		if( orig != null && !orig.equals("") )
 		{
 			Win32RegValue value = new Win32RegValue( L6PlatformUtils.HKEY_CLASSES_ROOT, "."+ext, "");
@@ -390,6 +395,8 @@ public class L6PlatformUtils
 				 //continue anyway
 			}
 		}
+		else if( !new Win32RegValue( L6PlatformUtils.HKEY_CLASSES_ROOT, "."+ext, "").SetString("") )
+			return false;
 		
 		// And finally, for real, notify windows that a refresh of file assocs is in order
 		if( !_Win32NotifyFileAssocChanged() )

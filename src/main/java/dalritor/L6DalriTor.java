@@ -515,9 +515,9 @@ public boolean ProcessDebugCommand(String cmd, String[] args) {
 					
 					// The manager is locked and its dispatch thread suspended for the whole
 					// transfer, so that no other MIDI traffic is mixed into the sysex stream. Both
-					// are undone only on the normal path; an exception skips the resume and
-					// unlock.
+					// are undone when the transfer ends, whether it completes or fails.
 					mm.Lock();
+					try {
 					mm.SuspendMIDIDispatchThread();
 					
 					L6MIDIDeviceInfo v = mm.GetDeviceInfo(true);
@@ -581,8 +581,10 @@ public boolean ProcessDebugCommand(String cmd, String[] args) {
 					v = mm.GetDeviceInfo(true);
 					System.out.println("Dev ID = 0x"+L6StaticUtils.HexInt32(v.GetID())+" vers = "+v.GetVersion());
 					
-					mm.ResumeMIDIDispatchThread();
-					mm.Unlock();
+					} finally {
+						mm.ResumeMIDIDispatchThread();
+						mm.Unlock();
+					}
 					
 					((L6EditorApp)L6App.GetAppInstance()).TryConnectToDevice();
 					

@@ -40,8 +40,6 @@ public class VG extends Component implements ActionListener
 
 	public static Random g_rand = new Random();
 
-	private AffineTransform m_no_transform = new AffineTransform();
-
 	private Font m_font = new Font("Verdana", Font.PLAIN, 14);
 
 	public static VG g_game = null;
@@ -183,6 +181,7 @@ public class VG extends Component implements ActionListener
 		final int clientWidth = getWidth(), clientHeight = getHeight();
 		final int centerX = clientWidth / 2, centerY = clientHeight / 2;
 		Graphics2D g2 = (Graphics2D) g;
+		final AffineTransform base_transform = g2.getTransform();
 		// Clear the screen
 		g2.setColor(Color.black);
 		g2.fillRect(0, 0, clientWidth, clientHeight);
@@ -208,7 +207,7 @@ public class VG extends Component implements ActionListener
 		// Now draw all the text over-top
 		g2.setFont(m_font);
 		// Un-center everything
-		g2.setTransform(m_no_transform);
+		g2.setTransform(base_transform);
 		// Show the current level, score
 		g2.setColor(Color.green);
 		g2

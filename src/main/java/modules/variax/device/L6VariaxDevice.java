@@ -334,6 +334,8 @@ public class L6VariaxDevice extends L6Device
 			SetVettaVariaxMessagesEnable(true);
 			
 			// Refresh ID
+			if (di == null)
+				return -1;
 			id = di.GetID();
 		}
 		
@@ -799,13 +801,16 @@ public class L6VariaxDevice extends L6Device
         byte[] reply = null;
         
         byte[] preset_data = new byte[12 * 36];
+        boolean send = true;
         
         for (int i = 0; i < 12; i++)
         {
             get_tuning1[1] = (byte)(i);
             
             // ...and write.
-            mgr.SendSysex(get_tuning1, true);
+            if (send)
+                mgr.SendSysex(get_tuning1, true);
+            send = true;
     		
             // Wait for the reply and process.
     		if ( (reply = mgr.WaitForSysexData(500)) == null) 
@@ -839,6 +844,9 @@ public class L6VariaxDevice extends L6Device
     			mgr.Unlock();
     			mgr.DispatchMIDI(reply);
     			mgr.Lock();
+    			// Keep waiting for this preset's reply without sending again.
+    			send = false;
+    			i--;
     		}
         }
 		

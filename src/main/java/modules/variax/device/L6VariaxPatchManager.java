@@ -247,9 +247,14 @@ public class L6VariaxPatchManager extends L6PatchManager {
 		L6MIDIManager mm = GetMIDIManager();
 		mm.Lock();
 
-		mm.SendPC(LocationToProgramNumber(bank, slot));
-
-		mm.Unlock();
+		try
+		{
+			mm.SendPC(LocationToProgramNumber(bank, slot));
+		}
+		finally
+		{
+			mm.Unlock();
+		}
 		return true;
 	}
 
@@ -438,8 +443,14 @@ public class L6VariaxPatchManager extends L6PatchManager {
 	{
 		L6MIDIManager mm = GetMIDIManager();
 		mm.Lock();
-		GetMIDITranscoder().EncodePatch(mm, patch, GetParamMap(), -1, -1, 0);
-		mm.Unlock();
+		try
+		{
+			GetMIDITranscoder().EncodePatch(mm, patch, GetParamMap(), -1, -1, 0);
+		}
+		finally
+		{
+			mm.Unlock();
+		}
 	}
 
 	//note: in this system we don't use bank
@@ -449,10 +460,15 @@ public class L6VariaxPatchManager extends L6PatchManager {
 		L6MIDIManager mm = GetMIDIManager();
 		mm.Lock();
 
-		GetMIDITranscoder().EncodeParamChange( mm,  GetCurrentPatch(), GetParamMap(), param_id,
-					 	param_val, (L6VariaxParamMap.IsRealTimeParameter(param_id) == true) ? 0 : 1 );
-
-		mm.Unlock();
+		try
+		{
+			GetMIDITranscoder().EncodeParamChange( mm,  GetCurrentPatch(), GetParamMap(), param_id,
+						 	param_val, (L6VariaxParamMap.IsRealTimeParameter(param_id) == true) ? 0 : 1 );
+		}
+		finally
+		{
+			mm.Unlock();
+		}
 	}
 
 	@Override

@@ -109,7 +109,10 @@ public class L6VariaxAcousticParamMap extends L6ParamMap
 	{
 		// This must run before SetFormat below, because BODY_MODEL is null until the definitions
 		// are initialised.
-		L6VariaxAcousticParamDefs.Init();
+		synchronized(L6VariaxAcousticParamDefs.class)
+		{
+			L6VariaxAcousticParamDefs.Init();
+		}
 		
 		L6AssociationFormat bodyModels = new L6AssociationFormat();
 		
@@ -126,7 +129,10 @@ public class L6VariaxAcousticParamMap extends L6ParamMap
 	public void finalize()
 	{
 		// Releases this instance's share of the reference-counted definitions.
-		L6VariaxAcousticParamDefs.Destroy();
+		synchronized(L6VariaxAcousticParamDefs.class)
+		{
+			L6VariaxAcousticParamDefs.Destroy();
+		}
 	}
 	
 	/**

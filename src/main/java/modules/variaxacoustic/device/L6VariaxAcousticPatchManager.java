@@ -306,8 +306,14 @@ public class L6VariaxAcousticPatchManager extends L6PatchManager implements IL6P
 
 			mm.SendSysex(WRITE_PATCH_MSG, true, true, true);
 
-			byte[] data = mm.WaitForSysexData(FLASH_WRITE_TIMEOUT);
-			if ((data == null) || (data.length != 8) || (data[6] != OP_WRITE_ACK))
+			byte[] data = null;
+			while ((data = mm.WaitForSysexData(FLASH_WRITE_TIMEOUT)) != null)
+			{
+				if ((data.length == 8) && (data[6] == OP_WRITE_ACK)) break;
+				//not the write ack, dispatch it normally
+				mm.DispatchMIDI(data);
+			}
+			if (data == null)
 				throw new L6MIDITimeoutException("Timed out waiting for write ack");
 		}
 		finally

@@ -493,7 +493,7 @@ public class L6VariaxPatchManager extends L6PatchManager {
 			mm.SendSysex(WRITE_PATCH_MSG, true, true, true);
 
 			// Success requires an 8-byte sysex reply with type 0x71 at index 6 within
-			// FLASH_WRITE_TIMEOUT ms. Any other message received first counts as failure.
+			// FLASH_WRITE_TIMEOUT ms. Any other message received first is dispatched normally.
 			if (WaitForAck(mm, FLASH_WRITE_TIMEOUT, 0x71) == false)
 			{
 				throw new L6MIDITimeoutException("Timed out waiting for write ack");
@@ -514,8 +514,13 @@ public class L6VariaxPatchManager extends L6PatchManager {
 
 	private boolean WaitForAck(L6MIDIManager mm, int timeout, int ack_type)
 	{
-		byte[] data = mm.WaitForSysexData(timeout);
-		if ((data != null) && (data.length == 8) && ((int)data[6] == ack_type)) return true;
+		byte[] data = null;
+		while ((data = mm.WaitForSysexData(timeout)) != null)
+		{
+			if ((data.length == 8) && ((int)data[6] == ack_type)) return true;
+			//not the ack, dispatch it normally
+			mm.DispatchMIDI(data);
+		}
 		return false;
 	}
 

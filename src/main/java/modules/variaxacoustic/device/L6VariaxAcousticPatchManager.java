@@ -165,8 +165,14 @@ public class L6VariaxAcousticPatchManager extends L6PatchManager implements IL6P
 	{
 		L6MIDIManager mm = GetMIDIManager();
 		mm.Lock();
-		mm.SendPC(slot);
-		mm.Unlock();
+		try
+		{
+			mm.SendPC(slot);
+		}
+		finally
+		{
+			mm.Unlock();
+		}
 		return true;
 	}
 
@@ -284,8 +290,14 @@ public class L6VariaxAcousticPatchManager extends L6PatchManager implements IL6P
 	{
 		L6MIDIManager mm = GetMIDIManager();
 		mm.Lock();
-		GetMIDITranscoder().EncodeParamChange(mm, GetCurrentPatch(), GetParamMap(), param_id, param_val, 0);
-		mm.Unlock();
+		try
+		{
+			GetMIDITranscoder().EncodeParamChange(mm, GetCurrentPatch(), GetParamMap(), param_id, param_val, 0);
+		}
+		finally
+		{
+			mm.Unlock();
+		}
 	}
 
 	@Override

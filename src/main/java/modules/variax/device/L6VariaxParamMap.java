@@ -136,12 +136,18 @@ public class L6VariaxParamMap extends L6ParamMap
     {
         // Definitions are initialised for each new map and destroyed in finalize, so they are
         // shared through L6VariaxParamDefs and not owned by this instance.
-        L6VariaxParamDefs.Init();
+        synchronized(L6VariaxParamDefs.class)
+        {
+            L6VariaxParamDefs.Init();
+        }
     }
 
     public void finalize()
     {
-        L6VariaxParamDefs.Destroy();
+        synchronized(L6VariaxParamDefs.class)
+        {
+            L6VariaxParamDefs.Destroy();
+        }
     }
 
     // device overides

@@ -113,6 +113,11 @@ public class L6EditorAppTest
 		L6EditorAppAboutDialog about = WaitFor(L6EditorAppAboutDialog.class, null);
 		AppUnderTest.OnEDT(() -> about.GetPanel().dispatchEvent(new MouseEvent(about.GetPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 10, 10, 1, false)));
 		WaitUntil(() -> !about.isShowing());
+		// the close button closes it too
+		Command("about");
+		L6EditorAppAboutDialog again = WaitFor(L6EditorAppAboutDialog.class, null);
+		AppUnderTest.OnEDT(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
+		WaitUntil(() -> !again.isShowing());
 
 		Command("prefs");
 		L6EditorAppPreferencesDialog prefs = WaitFor(L6EditorAppPreferencesDialog.class, null);

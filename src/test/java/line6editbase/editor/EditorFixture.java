@@ -86,13 +86,18 @@ public class EditorFixture
 
 	private void Mouse(Component c, int id, int x, int y, int clicks)
 	{
+		Mouse(c, id, x, y, clicks, (id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_ENTERED) ? 0 : InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	/** One mouse event with these modifiers (e.g. a button and Ctrl held). */
+	public void Mouse(Component c, int id, int x, int y, int clicks, int mods)
+	{
 		// later, not and-wait: the event may open a modal dialog
 		SwingUtilities.invokeLater(() ->
 		{
 			if (!c.isShowing())
 				return; // e.g. a menu item after its click
 			Point p = c.getLocationOnScreen();
-			int mods = (id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_ENTERED) ? 0 : InputEvent.BUTTON1_DOWN_MASK;
 			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, p.x + x, p.y + y, clicks, false, MouseEvent.BUTTON1));
 		});
 	}

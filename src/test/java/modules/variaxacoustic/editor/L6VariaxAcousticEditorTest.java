@@ -13,6 +13,9 @@ import line6editbase.editor.EditorFixture;
 import modules.variaxacoustic.device.L6VariaxAcousticMIDITranscoder;
 import stubs.standin.StandInGuitar;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
 import javax.swing.JMenu;
 
 import org.junit.AfterClass;
@@ -81,6 +84,19 @@ public class L6VariaxAcousticEditorTest
 		StandInGuitar.Get().Send(new byte[] { (byte)0xB0, 79, (byte)cc });
 		f.WaitFor(() -> mic.GetCore().GetFloatValue() == cc / 127f);
 		assertEquals(cc / 127f, f.FloatParam(2097665), 0f);
+
+		// a drag with Ctrl held, then on without it: the slider stays where Ctrl was let go
+		int x = mic.getWidth() / 5, y = mic.getHeight() / 2;
+		int button = InputEvent.BUTTON1_DOWN_MASK, ctrl = button | InputEvent.CTRL_DOWN_MASK;
+		f.Mouse(mic, MouseEvent.MOUSE_PRESSED, x, y, 1, button);
+		f.Mouse(mic, MouseEvent.MOUSE_DRAGGED, x + 1, y, 0, ctrl);
+		f.Mouse(mic, MouseEvent.MOUSE_DRAGGED, x + 51, y, 0, ctrl);
+		f.Idle();
+		float held = mic.GetCore().GetFloatValue();
+		f.Mouse(mic, MouseEvent.MOUSE_DRAGGED, x + 51, y, 0, button);
+		f.Mouse(mic, MouseEvent.MOUSE_RELEASED, x + 51, y, 1, button);
+		f.Idle();
+		assertEquals(held, mic.GetCore().GetFloatValue(), 0.01f);
 	}
 
 	@Test

@@ -348,13 +348,13 @@ public class L6VariaxDevice extends L6Device
         // IDs not listed keep min_version 0, so any firmware passes.
         switch (id)
         {
-	        case 458752:	// 500/700
+	        case L6ProductConstants.VARIAX_500_700:	// 500/700
 	        	min_version = MINIMUM_500_700_FIRMWARE_VERSION;
 	        	break;
-	        case 458756:	// 300/600
+	        case L6ProductConstants.VARIAX_300_600:	// 300/600
 	        	min_version = MINIMUM_300_600_FIRMWARE_VERSION;
 	        	break;
-	        case 458757:	// Tyler
+	        case L6ProductConstants.VARIAX_TYLER:	// Tyler
 	        	min_version = MINIMUM_TYLER_FIRMWARE_VERSION;
 	        	break;
 	    }

@@ -117,7 +117,7 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		// CC values 0..127 map linearly to 0..1, so 127 gives 1.0 and 64 gives about 0.504.
 		if (CC_num == CC_TONE_KNOB)
 		{
-			param_id = 262148;
+			param_id = L6VariaxParamMap.TONE_KNOB_POSITION;
 			pout_value.SetFloat(CC_val / 127.f);
 		}
 		else if (CC_num == CC_TUNING_OVERRIDE)
@@ -160,52 +160,52 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		
 		MetaData md = new MetaData(bts, META_OFFSET - PATCH_GET_START);
 		// Body model first, as a 32-bit int.
-		SetValueFromMeta_Int32(pmap, patch, md, 16842752);
+		SetValueFromMeta_Int32(pmap, patch, md, L6VariaxParamMap.BODY_MODEL);
 
-		SetValueFromMeta_Boolean(pmap, patch, md, 33685505);
-		SetValueFromMeta_Int32(  pmap, patch, md, 16908288);
-		SetValueFromMeta_Float24(pmap, patch, md, 131074);
-		SetValueFromMeta_Float24(pmap, patch, md, 131075);
-		SetValueFromMeta_Float24(pmap, patch, md, 131076);
+		SetValueFromMeta_Boolean(pmap, patch, md, L6VariaxParamMap.PICKUP1_ENABLE);
+		SetValueFromMeta_Int32(  pmap, patch, md, L6VariaxParamMap.PICKUP1_MODEL);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.PICKUP1_POSITION);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.PICKUP1_ANGLE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.PICKUP1_LEVEL);
 		
-		SetValueFromMeta_Boolean(pmap, patch, md, 33751041);
-		SetValueFromMeta_Int32(  pmap, patch, md, 16973824);
-		SetValueFromMeta_Float24(pmap, patch, md, 196610);
-		SetValueFromMeta_Float24(pmap, patch, md, 196611);
-		SetValueFromMeta_Float24(pmap, patch, md, 196612);
+		SetValueFromMeta_Boolean(pmap, patch, md, L6VariaxParamMap.PICKUP2_ENABLE);
+		SetValueFromMeta_Int32(  pmap, patch, md, L6VariaxParamMap.PICKUP2_MODEL);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.PICKUP2_POSITION);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.PICKUP2_ANGLE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.PICKUP2_LEVEL);
 		
-		SetValueFromMeta_Boolean(pmap, patch, md, 196613);
-		SetValueFromMeta_Float24(pmap, patch, md, 262147);
-		SetValueFromMeta_Float24(pmap, patch, md, 262146);
-		SetValueFromMeta_Float24(pmap, patch, md, 262144);
-		SetValueFromMeta_Int8(   pmap, patch, md, 262145);
-		SetValueFromMeta_Float24(pmap, patch, md, 262148);
-		SetValueFromMeta_Boolean(pmap, patch, md, 262149);
+		SetValueFromMeta_Boolean(pmap, patch, md, L6VariaxParamMap.PICKUP2_PHASEREVERSE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.TONE_KNOB_CAPACITANCE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.TONE_KNOB_RESISTANCE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.VOLUME_KNOB_RESISTANCE);
+		SetValueFromMeta_Int8(   pmap, patch, md, L6VariaxParamMap.VOLUME_KNOB_TAPER);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.TONE_KNOB_POSITION);
+		SetValueFromMeta_Boolean(pmap, patch, md, L6VariaxParamMap.TONE_KNOB_SAVE_POSITION);
 		
 		// Trim is decoded as written, so a patch generated with off=true reads back as -1000.
-		SetValueFromMeta_Float24(pmap, patch, md, 16711680);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.TRIM);
 
-		SetValueFromMeta_Boolean(pmap, patch, md, 33882112);
-		SetValueFromMeta_SInt8(pmap, patch, md, 327681);
-		SetValueFromMeta_SInt8(pmap, patch, md, 327682);
-		SetValueFromMeta_SInt8(pmap, patch, md, 327683);
-		SetValueFromMeta_SInt8(pmap, patch, md, 327684);
-		SetValueFromMeta_SInt8(pmap, patch, md, 327685);
-		SetValueFromMeta_SInt8(pmap, patch, md, 327686);
-		SetValueFromMeta_Float24(pmap, patch, md, 327687);
-		SetValueFromMeta_Float24(pmap, patch, md, 327688);
-		SetValueFromMeta_Float24(pmap, patch, md, 327689);
-		SetValueFromMeta_Float24(pmap, patch, md, 327690);
-		SetValueFromMeta_Float24(pmap, patch, md, 327691);
-		SetValueFromMeta_Float24(pmap, patch, md, 327692);
-		SetValueFromMeta_Float24(pmap, patch, md, 327693);
-		SetValueFromMeta_Float24(pmap, patch, md, 327694);
-		SetValueFromMeta_Float24(pmap, patch, md, 327695);
-		SetValueFromMeta_Float24(pmap, patch, md, 327696);
-		SetValueFromMeta_Float24(pmap, patch, md, 327697);
-		SetValueFromMeta_Float24(pmap, patch, md, 327698);
-		SetValueFromMeta_Float24(pmap, patch, md, 327699);
-		SetValueFromMeta_Boolean(pmap, patch, md, 196614);
+		SetValueFromMeta_Boolean(pmap, patch, md, L6VariaxParamMap.ALT_TUNING_ENABLE);
+		SetValueFromMeta_SInt8(pmap, patch, md, L6VariaxParamMap.STRING1_TUNING);
+		SetValueFromMeta_SInt8(pmap, patch, md, L6VariaxParamMap.STRING2_TUNING);
+		SetValueFromMeta_SInt8(pmap, patch, md, L6VariaxParamMap.STRING3_TUNING);
+		SetValueFromMeta_SInt8(pmap, patch, md, L6VariaxParamMap.STRING4_TUNING);
+		SetValueFromMeta_SInt8(pmap, patch, md, L6VariaxParamMap.STRING5_TUNING);
+		SetValueFromMeta_SInt8(pmap, patch, md, L6VariaxParamMap.STRING6_TUNING);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING1_DETUNE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING2_DETUNE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING3_DETUNE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING4_DETUNE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING5_DETUNE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING6_DETUNE);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING1_MIX);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING2_MIX);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING3_MIX);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING4_MIX);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING5_MIX);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING6_MIX);
+		SetValueFromMeta_Float24(pmap, patch, md, L6VariaxParamMap.STRING_SPREAD);
+		SetValueFromMeta_Boolean(pmap, patch, md, L6VariaxParamMap.PICKUP2_SERIES);
 		
 		return patch;
 	}
@@ -409,7 +409,7 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		// get value as a float
 		float value_float = Float.intBitsToFloat(value_int);
 
-		if (param_id == 262148) {
+		if (param_id == L6VariaxParamMap.TONE_KNOB_POSITION) {
 			// The tone knob goes out as a CC, not sysex, and the edit buffer is not regenerated.
 			// 1.0 sends 127, and the cast truncates, so 0.5 sends 63.
 			sender.SendCC(CC_TONE_KNOB, (byte)(value_float * 127.0f));
@@ -418,7 +418,7 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		
 		// Toggling alternate tuning regenerates with off=true, which forces trim to -1000 in the
 		// diff. EncodePatch below then regenerates with the real trim and sends the whole patch.
-		boolean reset_eb2 = (param_id == 33882112);
+		boolean reset_eb2 = (param_id == L6VariaxParamMap.ALT_TUNING_ENABLE);
 		m_current_app_eb_data = GeneratePatch(pset, pmap, reset_eb2);
 		byte[] app_eb_data = m_current_app_eb_data;
 
@@ -617,28 +617,28 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		//
 		//copy info from pset->patch
 		//
-		patch.m_pickup1_enabled  = pmap.GetParamValueBoolean(pset, 33685505);
-		patch.m_pickup2_enabled  = pmap.GetParamValueBoolean(pset, 33751041);
-		patch.m_pickup1_position = pmap.GetParamValueFloat(pset, 131074);
-		patch.m_pickup2_position = pmap.GetParamValueFloat(pset, 196610);
+		patch.m_pickup1_enabled  = pmap.GetParamValueBoolean(pset, L6VariaxParamMap.PICKUP1_ENABLE);
+		patch.m_pickup2_enabled  = pmap.GetParamValueBoolean(pset, L6VariaxParamMap.PICKUP2_ENABLE);
+		patch.m_pickup1_position = pmap.GetParamValueFloat(pset, L6VariaxParamMap.PICKUP1_POSITION);
+		patch.m_pickup2_position = pmap.GetParamValueFloat(pset, L6VariaxParamMap.PICKUP2_POSITION);
 		
 		//copy angle from degrees, convert to normalized scalar (for this software engine)
-		float pickup1_angle_degrees = pmap.GetParamValueFloat(pset, 131075);
-		float pickup2_angle_degrees = pmap.GetParamValueFloat(pset, 196611);
+		float pickup1_angle_degrees = pmap.GetParamValueFloat(pset, L6VariaxParamMap.PICKUP1_ANGLE);
+		float pickup2_angle_degrees = pmap.GetParamValueFloat(pset, L6VariaxParamMap.PICKUP2_ANGLE);
 		// 45 degrees maps to 1.0, so 22.5 gives 0.5 and -45 gives -1.0. The metadata keeps the
 		// degrees, not this value.
 		patch.m_pickup1_angle = (pickup1_angle_degrees / 45.f) * 1.0f;
 		patch.m_pickup2_angle = (pickup2_angle_degrees / 45.f) * 1.0f;
 		
-		patch.m_pickup1_level = pmap.GetParamValueFloat(pset, 131076);
-		patch.m_pickup2_level = pmap.GetParamValueFloat(pset, 196612);
-		patch.m_pickup1_modelID = pmap.GetParamValueInt(pset, 16908288);
-		patch.m_pickup2_modelID = pmap.GetParamValueInt(pset, 16973824);
-		patch.m_pickup2_phasereverse = pmap.GetParamValueBoolean(pset, 196613);
-		patch.m_series_pickups = pmap.GetParamValueBoolean(pset, 196614);
+		patch.m_pickup1_level = pmap.GetParamValueFloat(pset, L6VariaxParamMap.PICKUP1_LEVEL);
+		patch.m_pickup2_level = pmap.GetParamValueFloat(pset, L6VariaxParamMap.PICKUP2_LEVEL);
+		patch.m_pickup1_modelID = pmap.GetParamValueInt(pset, L6VariaxParamMap.PICKUP1_MODEL);
+		patch.m_pickup2_modelID = pmap.GetParamValueInt(pset, L6VariaxParamMap.PICKUP2_MODEL);
+		patch.m_pickup2_phasereverse = pmap.GetParamValueBoolean(pset, L6VariaxParamMap.PICKUP2_PHASEREVERSE);
+		patch.m_series_pickups = pmap.GetParamValueBoolean(pset, L6VariaxParamMap.PICKUP2_SERIES);
 		
 		// Body model
-		patch.m_body_modelID = pmap.GetParamValueInt(pset, 16842752);
+		patch.m_body_modelID = pmap.GetParamValueInt(pset, L6VariaxParamMap.BODY_MODEL);
 		boolean body12str = L6VariaxParamMap.Is12StringBody(patch.m_body_modelID);
 		boolean bodyacoustic = L6VariaxParamMap.IsAcousticBody(patch.m_body_modelID);
 		boolean bodysitar = L6VariaxParamMap.IsSitarBody(patch.m_body_modelID);
@@ -647,24 +647,24 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 
 		// Control knobs
 		// tone knob capacitance is entered in uF and knob resistances in kOhms; convert to F and ohms for HW:
-		patch.m_tone_knob_capacitance = pmap.GetParamValueFloat(pset, 262147)*1e-6f;
-		patch.m_tone_knob_resistance  = pmap.GetParamValueFloat(pset, 262146)*1e3f;
-		patch.m_vol_knob_resistance   = pmap.GetParamValueFloat(pset, 262144)*1e3f;
-		patch.m_vol_knob_taper    = pmap.GetParamValueInt(pset, 262145);
+		patch.m_tone_knob_capacitance = pmap.GetParamValueFloat(pset, L6VariaxParamMap.TONE_KNOB_CAPACITANCE)*1e-6f;
+		patch.m_tone_knob_resistance  = pmap.GetParamValueFloat(pset, L6VariaxParamMap.TONE_KNOB_RESISTANCE)*1e3f;
+		patch.m_vol_knob_resistance   = pmap.GetParamValueFloat(pset, L6VariaxParamMap.VOLUME_KNOB_RESISTANCE)*1e3f;
+		patch.m_vol_knob_taper    = pmap.GetParamValueInt(pset, L6VariaxParamMap.VOLUME_KNOB_TAPER);
 		
-		patch.m_alt_tune_enable = pmap.GetParamValueBoolean(pset, 33882112);
+		patch.m_alt_tune_enable = pmap.GetParamValueBoolean(pset, L6VariaxParamMap.ALT_TUNING_ENABLE);
 		
 		//disable alternate tuning for sitar bodies
 		if (patch.m_force_sitar)
 			patch.m_alt_tune_enable = false;
 
 		// Tuning
-		patch.m_string1_tune = pmap.GetParamValueInt(pset, 327681);
-		patch.m_string2_tune = pmap.GetParamValueInt(pset, 327682);
-		patch.m_string3_tune = pmap.GetParamValueInt(pset, 327683);
-		patch.m_string4_tune = pmap.GetParamValueInt(pset, 327684);
-		patch.m_string5_tune = pmap.GetParamValueInt(pset, 327685);
-		patch.m_string6_tune = pmap.GetParamValueInt(pset, 327686);
+		patch.m_string1_tune = pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING1_TUNING);
+		patch.m_string2_tune = pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING2_TUNING);
+		patch.m_string3_tune = pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING3_TUNING);
+		patch.m_string4_tune = pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING4_TUNING);
+		patch.m_string5_tune = pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING5_TUNING);
+		patch.m_string6_tune = pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING6_TUNING);
 
 		// String delay
 		final float STRING_DELAY_SPLIT = -1.0f;
@@ -701,26 +701,26 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 			}
 			else {
 				//12str mixes
-				patch.m_string1_mix = pmap.GetParamValueFloat(pset, 327693);
-				patch.m_string2_mix = pmap.GetParamValueFloat(pset, 327694);
-				patch.m_string3_mix = pmap.GetParamValueFloat(pset, 327695);
-				patch.m_string4_mix = pmap.GetParamValueFloat(pset, 327696);
-				patch.m_string5_mix = pmap.GetParamValueFloat(pset, 327697);
-				patch.m_string6_mix = pmap.GetParamValueFloat(pset, 327698);
+				patch.m_string1_mix = pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING1_MIX);
+				patch.m_string2_mix = pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING2_MIX);
+				patch.m_string3_mix = pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING3_MIX);
+				patch.m_string4_mix = pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING4_MIX);
+				patch.m_string5_mix = pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING5_MIX);
+				patch.m_string6_mix = pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING6_MIX);
 
 				//12str fine tuning
-				patch.m_string1_tune += pmap.GetParamValueFloat(pset, 327687) / 100.0f;
-				patch.m_string2_tune += pmap.GetParamValueFloat(pset, 327688) / 100.0f;
-				patch.m_string3_tune += pmap.GetParamValueFloat(pset, 327689) / 100.0f;
-				patch.m_string4_tune += pmap.GetParamValueFloat(pset, 327690) / 100.0f;
-				patch.m_string5_tune += pmap.GetParamValueFloat(pset, 327691) / 100.0f;
-				patch.m_string6_tune += pmap.GetParamValueFloat(pset, 327692) / 100.0f;
+				patch.m_string1_tune += pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING1_DETUNE) / 100.0f;
+				patch.m_string2_tune += pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING2_DETUNE) / 100.0f;
+				patch.m_string3_tune += pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING3_DETUNE) / 100.0f;
+				patch.m_string4_tune += pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING4_DETUNE) / 100.0f;
+				patch.m_string5_tune += pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING5_DETUNE) / 100.0f;
+				patch.m_string6_tune += pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING6_DETUNE) / 100.0f;
 			}
 		}
 
 		// Tone knob
-		patch.m_tone_knob_position = pmap.GetParamValueFloat(pset, 262148);
-		patch.m_save_tone_knob = pmap.GetParamValueBoolean(pset, 262149);
+		patch.m_tone_knob_position = pmap.GetParamValueFloat(pset, L6VariaxParamMap.TONE_KNOB_POSITION);
+		patch.m_save_tone_knob = pmap.GetParamValueBoolean(pset, L6VariaxParamMap.TONE_KNOB_SAVE_POSITION);
 
 		// Tone knob function for guitar mode
 		if (L6VariaxParamMap.IsAcousticBody(patch.m_body_modelID))
@@ -744,7 +744,7 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		patch.m_drone5_tune = DRONE_5;
 
 		// With off set, trim is forced to -1000 and that value is also written to the metadata.
-		patch.m_trim = (off) ? -1000.0f : pmap.GetParamValueFloat(pset, 16711680);
+		patch.m_trim = (off) ? -1000.0f : pmap.GetParamValueFloat(pset, L6VariaxParamMap.TRIM);
 
 		//
 		//translate patch into HW patch data (use our coefficient engine class)
@@ -776,33 +776,33 @@ public class L6VariaxMIDITranscoder extends L6MIDITranscoder
 		md.WriteFloat24(pickup2_angle_degrees);
 		md.WriteFloat24(patch.m_pickup2_level);
 		md.WriteBoolean(patch.m_pickup2_phasereverse);
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 262147));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 262146));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 262144));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.TONE_KNOB_CAPACITANCE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.TONE_KNOB_RESISTANCE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.VOLUME_KNOB_RESISTANCE));
 		md.WriteInt8(patch.m_vol_knob_taper);
 		md.WriteFloat24(patch.m_tone_knob_position);
 		md.WriteBoolean(patch.m_save_tone_knob);
 		md.WriteFloat24(patch.m_trim);
-		md.WriteBoolean(pmap.GetParamValueBoolean(pset, 33882112));
-		md.WriteSInt8(pmap.GetParamValueInt(pset, 327681));
-		md.WriteSInt8(pmap.GetParamValueInt(pset, 327682));
-		md.WriteSInt8(pmap.GetParamValueInt(pset, 327683));
-		md.WriteSInt8(pmap.GetParamValueInt(pset, 327684));
-		md.WriteSInt8(pmap.GetParamValueInt(pset, 327685));
-		md.WriteSInt8(pmap.GetParamValueInt(pset, 327686));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327687));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327688));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327689));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327690));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327691));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327692));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327693));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327694));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327695));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327696));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327697));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327698));
-		md.WriteFloat24(pmap.GetParamValueFloat(pset, 327699));
+		md.WriteBoolean(pmap.GetParamValueBoolean(pset, L6VariaxParamMap.ALT_TUNING_ENABLE));
+		md.WriteSInt8(pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING1_TUNING));
+		md.WriteSInt8(pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING2_TUNING));
+		md.WriteSInt8(pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING3_TUNING));
+		md.WriteSInt8(pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING4_TUNING));
+		md.WriteSInt8(pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING5_TUNING));
+		md.WriteSInt8(pmap.GetParamValueInt(pset, L6VariaxParamMap.STRING6_TUNING));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING1_DETUNE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING2_DETUNE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING3_DETUNE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING4_DETUNE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING5_DETUNE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING6_DETUNE));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING1_MIX));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING2_MIX));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING3_MIX));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING4_MIX));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING5_MIX));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING6_MIX));
+		md.WriteFloat24(pmap.GetParamValueFloat(pset, L6VariaxParamMap.STRING_SPREAD));
 		// Series pickups are written last, after the per-string values, and DecodePatch reads them
 		// last too.
 		md.WriteBoolean(patch.m_series_pickups);

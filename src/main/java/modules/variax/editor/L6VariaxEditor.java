@@ -334,7 +334,7 @@ public class L6VariaxEditor
 		super(handler, err_handler, prefs, dev, "Variax Editor");
 		
 		// The matching device ID enables the Tyler-specific alt-tuning handling.
-		m_isTyler = dev.GetDeviceID() == 458757;
+		m_isTyler = dev.GetDeviceID() == L6ProductConstants.VARIAX_TYLER;
 	}
 	
 	protected L6Editor.ImageLoader GetImageLoader()
@@ -439,19 +439,19 @@ public class L6VariaxEditor
 					AddMouseoverDescription(m_pickup2, "Pickup 2: Drag the center to move and the edges to rotate");
 					
 					// add controls to pickup components
-					AddControl(33685505, m_pickup1.GetEnableInterface());
-					AddControl(131074, m_pickup1.GetPositionInterface());
-					AddControl(131075, m_pickup1.GetAngleInterface());
-					AddControl(33751041, m_pickup2.GetEnableInterface());
-					AddControl(196610, m_pickup2.GetPositionInterface());
-					AddControl(196611, m_pickup2.GetAngleInterface());
+					AddControl(L6VariaxParamMap.PICKUP1_ENABLE, m_pickup1.GetEnableInterface());
+					AddControl(L6VariaxParamMap.PICKUP1_POSITION, m_pickup1.GetPositionInterface());
+					AddControl(L6VariaxParamMap.PICKUP1_ANGLE, m_pickup1.GetAngleInterface());
+					AddControl(L6VariaxParamMap.PICKUP2_ENABLE, m_pickup2.GetEnableInterface());
+					AddControl(L6VariaxParamMap.PICKUP2_POSITION, m_pickup2.GetPositionInterface());
+					AddControl(L6VariaxParamMap.PICKUP2_ANGLE, m_pickup2.GetAngleInterface());
 					
 					// ---------------------------------------------------------------
 					// ---- Body Panel
 					// ---------------------------------------------------------------
 					
 					// add body combo box
-					AddMouseoverDescription(CreateCombo(16842752, body_panel, 44, 164, 239, 23));
+					AddMouseoverDescription(CreateCombo(L6VariaxParamMap.BODY_MODEL, body_panel, 44, 164, 239, 23));
 					
 					// add body wireframe image
 					m_body_wire_image = new L6ImageLabel();
@@ -462,24 +462,24 @@ public class L6VariaxEditor
 					// ---------------------------------------------------------------
 					
 					// add combo boxes
-					AddMouseoverDescription(CreateCombo(16908288, pickups_panel, 71,   3, 228, 20));
-					AddMouseoverDescription(CreateCombo(16973824, pickups_panel, 71, 191, 228, 20));
+					AddMouseoverDescription(CreateCombo(L6VariaxParamMap.PICKUP1_MODEL, pickups_panel, 71,   3, 228, 20));
+					AddMouseoverDescription(CreateCombo(L6VariaxParamMap.PICKUP2_MODEL, pickups_panel, 71, 191, 228, 20));
 					
 					// add toggle switches
-					AddMouseoverDescription(CreateToggleSwitch(pickups_panel, 33685505,  27,  41));
-					AddMouseoverDescription(CreateToggleSwitch(pickups_panel, 33751041,  27, 230));
-					L6ToggleButton phase_button_1 = CreateToggleSwitch(pickups_panel, 196613,  49, 135);
+					AddMouseoverDescription(CreateToggleSwitch(pickups_panel, L6VariaxParamMap.PICKUP1_ENABLE,  27,  41));
+					AddMouseoverDescription(CreateToggleSwitch(pickups_panel, L6VariaxParamMap.PICKUP2_ENABLE,  27, 230));
+					L6ToggleButton phase_button_1 = CreateToggleSwitch(pickups_panel, L6VariaxParamMap.PICKUP2_PHASEREVERSE,  49, 135);
 					// Only the first phase switch draws with reversed polarity.
 					phase_button_1.SetReversePolarity(true);
 					AddMouseoverDescription(phase_button_1);
-					L6ToggleButton phase_button_2 = CreateToggleSwitch(pickups_panel, 196614, 312, 135);
+					L6ToggleButton phase_button_2 = CreateToggleSwitch(pickups_panel, L6VariaxParamMap.PICKUP2_SERIES, 312, 135);
 					AddMouseoverDescription(phase_button_2);
 					
 					// add pickup angle/position labels
-					AddMouseoverDescription(CreateBigParamLabel(131075, pickups_panel,  68,  45, 75, 20));
-					AddMouseoverDescription(CreateBigParamLabel(131074, pickups_panel, 234,  45, 75, 20));
-					AddMouseoverDescription(CreateBigParamLabel(196611, pickups_panel,  68, 233, 75, 20));
-					AddMouseoverDescription(CreateBigParamLabel(196610, pickups_panel, 234, 233, 75, 20));
+					AddMouseoverDescription(CreateBigParamLabel(L6VariaxParamMap.PICKUP1_ANGLE, pickups_panel,  68,  45, 75, 20));
+					AddMouseoverDescription(CreateBigParamLabel(L6VariaxParamMap.PICKUP1_POSITION, pickups_panel, 234,  45, 75, 20));
+					AddMouseoverDescription(CreateBigParamLabel(L6VariaxParamMap.PICKUP2_ANGLE, pickups_panel,  68, 233, 75, 20));
+					AddMouseoverDescription(CreateBigParamLabel(L6VariaxParamMap.PICKUP2_POSITION, pickups_panel, 234, 233, 75, 20));
 					
 					// add pickup to front buttons
 					L6Image[] to_front_images = m_images.LoadImgArray("buttons/pickup_to_front.png", 1, 2);
@@ -521,30 +521,30 @@ public class L6VariaxEditor
 					AddMouseoverDescription(reset_pickup2_button, "Load the default pickup configuration for this body model");
 					
 					// add sliders
-					CreateSlider(pickups_panel, 131076,  43, 102, 222, false);
-					CreateSlider(pickups_panel, 196612,  43, 289, 222, false);
-					AddMouseoverDescription(CreateBigParamLabel(131076, pickups_panel, 265, 101, 75, 20));
-					AddMouseoverDescription(CreateBigParamLabel(196612, pickups_panel, 265, 288, 75, 20));
+					CreateSlider(pickups_panel, L6VariaxParamMap.PICKUP1_LEVEL,  43, 102, 222, false);
+					CreateSlider(pickups_panel, L6VariaxParamMap.PICKUP2_LEVEL,  43, 289, 222, false);
+					AddMouseoverDescription(CreateBigParamLabel(L6VariaxParamMap.PICKUP1_LEVEL, pickups_panel, 265, 101, 75, 20));
+					AddMouseoverDescription(CreateBigParamLabel(L6VariaxParamMap.PICKUP2_LEVEL, pickups_panel, 265, 288, 75, 20));
 					
 					// ---------------------------------------------------------------
 					// ---- Electronics Panel
 					// ---------------------------------------------------------------
 					
 					// add combo boxes
-					AddMouseoverDescription(CreateCombo(262144, m_elec_properties_panel,   6,  33, 84, 20));
-					AddMouseoverDescription(CreateCombo(262146, m_elec_properties_panel,   6, 129, 84, 20));
-					AddMouseoverDescription(CreateCombo(262145, m_elec_properties_panel, 214,  33, 84, 20));
-					AddMouseoverDescription(CreateCombo(262147, m_elec_properties_panel, 214, 129, 84, 20));
+					AddMouseoverDescription(CreateCombo(L6VariaxParamMap.VOLUME_KNOB_RESISTANCE, m_elec_properties_panel,   6,  33, 84, 20));
+					AddMouseoverDescription(CreateCombo(L6VariaxParamMap.TONE_KNOB_RESISTANCE, m_elec_properties_panel,   6, 129, 84, 20));
+					AddMouseoverDescription(CreateCombo(L6VariaxParamMap.VOLUME_KNOB_TAPER, m_elec_properties_panel, 214,  33, 84, 20));
+					AddMouseoverDescription(CreateCombo(L6VariaxParamMap.TONE_KNOB_CAPACITANCE, m_elec_properties_panel, 214, 129, 84, 20));
 					
 					// add toneknob
 					m_toneknob_panel = new DisablePanel("Param not available", "This parameter is not available unless 'Save tone knob settings with model' is selected.");
 					controls_panel.Add(m_toneknob_panel, 122, 175, 60, 60);
-					AddMouseoverDescription(CreateKnob(262148, m_toneknob_panel, 30, 30, true, chrome_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.TONE_KNOB_POSITION, m_toneknob_panel, 30, 30, true, chrome_knob_images));
 					
 					// add toneknob checkbox
 					L6Image[] check_images = m_images.LoadImgArray("controls/check.png", 1, 3);
 					L6ToggleButton tone_knob_check_button = new L6ToggleButton(check_images, 1);
-					AddControl(262149, tone_knob_check_button);
+					AddControl(L6VariaxParamMap.TONE_KNOB_SAVE_POSITION, tone_knob_check_button);
 					controls_panel.Add(tone_knob_check_button, 0, 259);
 					AddMouseoverDescription(tone_knob_check_button);
 					
@@ -611,8 +611,8 @@ public class L6VariaxEditor
 					// get volume panel
 					L6Panel volume_panel = new L6Panel(m_images.LoadImg("volume_panel.png"), false);
 					editor_panel.Add(volume_panel, 452, 500, volume_panel.getWidth(), volume_panel.getHeight() + 5);
-					CreateSlider(volume_panel, 16711680,  71,  16, 217, false);
-					AddMouseoverDescription(CreateBigParamLabel(16711680, volume_panel, 290, 16, 75, 20));
+					CreateSlider(volume_panel, L6VariaxParamMap.TRIM,  71,  16, 217, false);
+					AddMouseoverDescription(CreateBigParamLabel(L6VariaxParamMap.TRIM, volume_panel, 290, 16, 75, 20));
 					
 					// add loading icon
 					m_loading_icon = new L6ImageLabel(m_images.LoadImg("loading.png"));
@@ -640,12 +640,12 @@ public class L6VariaxEditor
 					m_tuning_panel.Add(new L6ImageLabel(m_images.LoadImg("fretboard.png")), 130, 589);
 					
 					// add tuning sliders
-					CreateStringSlider(m_tuning_panel, 327686, 130, 597);
-					CreateStringSlider(m_tuning_panel, 327685, 130, 607);
-					CreateStringSlider(m_tuning_panel, 327684, 130, 618);
-					CreateStringSlider(m_tuning_panel, 327683, 130, 628);
-					CreateStringSlider(m_tuning_panel, 327682, 130, 639);
-					CreateStringSlider(m_tuning_panel, 327681, 130, 650);
+					CreateStringSlider(m_tuning_panel, L6VariaxParamMap.STRING6_TUNING, 130, 597);
+					CreateStringSlider(m_tuning_panel, L6VariaxParamMap.STRING5_TUNING, 130, 607);
+					CreateStringSlider(m_tuning_panel, L6VariaxParamMap.STRING4_TUNING, 130, 618);
+					CreateStringSlider(m_tuning_panel, L6VariaxParamMap.STRING3_TUNING, 130, 628);
+					CreateStringSlider(m_tuning_panel, L6VariaxParamMap.STRING2_TUNING, 130, 639);
+					CreateStringSlider(m_tuning_panel, L6VariaxParamMap.STRING1_TUNING, 130, 650);
 					
 					// add flat/sharp buttons
 					L6ActionButton flat_button = m_images.CreateButtonUpDown("buttons/flat.png", L6VariaxEditor.this, kSHIFT_FLAT);
@@ -660,7 +660,7 @@ public class L6VariaxEditor
 					// add enable button
 					L6Image[] enable_images = m_images.LoadImgArray("buttons/enable.png", 1, 4);
 					L6ToggleButton enable_button = new L6ToggleButton(enable_images[0], enable_images[1], enable_images[3], enable_images[2]);
-					AddControl(33882112, enable_button);
+					AddControl(L6VariaxParamMap.ALT_TUNING_ENABLE, enable_button);
 					m_tuning_panel.Add(enable_button, 23, 563);
 					AddMouseoverDescription(enable_button);
 					
@@ -675,89 +675,89 @@ public class L6VariaxEditor
 					L6Image[] tiny_knob_images = m_images.LoadImgArray("controls/tiny_knob.png", 4, 12);
 					
 					// add knobs
-					AddMouseoverDescription(CreateKnob(327698, m_12str_panel, 24, 593, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327697, m_12str_panel, 24, 604, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327696, m_12str_panel, 24, 615, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327695, m_12str_panel, 24, 626, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327694, m_12str_panel, 24, 637, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327693, m_12str_panel, 24, 648, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING6_MIX, m_12str_panel, 24, 593, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING5_MIX, m_12str_panel, 24, 604, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING4_MIX, m_12str_panel, 24, 615, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING3_MIX, m_12str_panel, 24, 626, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING2_MIX, m_12str_panel, 24, 637, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING1_MIX, m_12str_panel, 24, 648, tiny_knob_images));
 					
 					// add control labels
 					L6ParamLabel curparamlabel;
 					Font minifont2 = new Font("Verdana", Font.PLAIN, 8);
 					
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327698, m_12str_panel, 34, 593, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING6_MIX, m_12str_panel, 34, 593, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327697, m_12str_panel, 34, 604, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING5_MIX, m_12str_panel, 34, 604, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327696, m_12str_panel, 34, 615, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING4_MIX, m_12str_panel, 34, 615, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327695, m_12str_panel, 34, 626, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING3_MIX, m_12str_panel, 34, 626, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327694, m_12str_panel, 34, 637, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING2_MIX, m_12str_panel, 34, 637, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327693, m_12str_panel, 34, 648, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING1_MIX, m_12str_panel, 34, 648, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					
 					// add more knobs (detune)
-					AddMouseoverDescription(CreateKnob(327692, m_12str_panel, 59, 593, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327691, m_12str_panel, 59, 604, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327690, m_12str_panel, 59, 615, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327689, m_12str_panel, 59, 626, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327688, m_12str_panel, 59, 637, tiny_knob_images));
-					AddMouseoverDescription(CreateKnob(327687, m_12str_panel, 59, 648, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING6_DETUNE, m_12str_panel, 59, 593, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING5_DETUNE, m_12str_panel, 59, 604, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING4_DETUNE, m_12str_panel, 59, 615, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING3_DETUNE, m_12str_panel, 59, 626, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING2_DETUNE, m_12str_panel, 59, 637, tiny_knob_images));
+					AddMouseoverDescription(CreateKnob(L6VariaxParamMap.STRING1_DETUNE, m_12str_panel, 59, 648, tiny_knob_images));
 					
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327692, m_12str_panel, 69, 593, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING6_DETUNE, m_12str_panel, 69, 593, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					curparamlabel.GetCore().SetFormatOverride(L6VariaxParamFormats.CENTS_LOWRES);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327691, m_12str_panel, 69, 604, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING5_DETUNE, m_12str_panel, 69, 604, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					curparamlabel.GetCore().SetFormatOverride(L6VariaxParamFormats.CENTS_LOWRES);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327690, m_12str_panel, 69, 615, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING4_DETUNE, m_12str_panel, 69, 615, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					curparamlabel.GetCore().SetFormatOverride(L6VariaxParamFormats.CENTS_LOWRES);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327689, m_12str_panel, 69, 626, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING3_DETUNE, m_12str_panel, 69, 626, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					curparamlabel.GetCore().SetFormatOverride(L6VariaxParamFormats.CENTS_LOWRES);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327688, m_12str_panel, 69, 637, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING2_DETUNE, m_12str_panel, 69, 637, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					curparamlabel.GetCore().SetFormatOverride(L6VariaxParamFormats.CENTS_LOWRES);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327687, m_12str_panel, 69, 648, 23, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING1_DETUNE, m_12str_panel, 69, 648, 23, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					curparamlabel.GetCore().SetFormatOverride(L6VariaxParamFormats.CENTS_LOWRES);
 					
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327686, m_tuning_panel, 93, 593, 18, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING6_TUNING, m_tuning_panel, 93, 593, 18, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327685, m_tuning_panel, 93, 604, 18, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING5_TUNING, m_tuning_panel, 93, 604, 18, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327684, m_tuning_panel, 93, 615, 18, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING4_TUNING, m_tuning_panel, 93, 615, 18, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327683, m_tuning_panel, 93, 626, 18, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING3_TUNING, m_tuning_panel, 93, 626, 18, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327682, m_tuning_panel, 93, 637, 18, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING2_TUNING, m_tuning_panel, 93, 637, 18, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327681, m_tuning_panel, 93, 648, 18, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING1_TUNING, m_tuning_panel, 93, 648, 18, 10, true, Color.black, minifont2));
 					curparamlabel.SetStripFormat(true);
 					
 					// add note transpose controls
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327686, m_tuning_panel, 112, 593, 16, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING6_TUNING, m_tuning_panel, 112, 593, 16, 10, true, Color.black, minifont2));
 					// These read-only labels show the note name for each string's offset. The
 					// number passed is each string's base note for the format.
 					curparamlabel.GetCore().SetFormatOverride(new L6VariaxParamFormats.NoteTransposeFormat(8));
 					curparamlabel.SetEditable(false);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327685, m_tuning_panel, 112, 604, 16, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING5_TUNING, m_tuning_panel, 112, 604, 16, 10, true, Color.black, minifont2));
 					curparamlabel.GetCore().SetFormatOverride(new L6VariaxParamFormats.NoteTransposeFormat(3));
 					curparamlabel.SetEditable(false);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327684, m_tuning_panel, 112, 615, 16, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING4_TUNING, m_tuning_panel, 112, 615, 16, 10, true, Color.black, minifont2));
 					curparamlabel.GetCore().SetFormatOverride(new L6VariaxParamFormats.NoteTransposeFormat(11));
 					curparamlabel.SetEditable(false);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327683, m_tuning_panel, 112, 626, 16, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING3_TUNING, m_tuning_panel, 112, 626, 16, 10, true, Color.black, minifont2));
 					curparamlabel.GetCore().SetFormatOverride(new L6VariaxParamFormats.NoteTransposeFormat(6));
 					curparamlabel.SetEditable(false);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327682, m_tuning_panel, 112, 637, 16, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING2_TUNING, m_tuning_panel, 112, 637, 16, 10, true, Color.black, minifont2));
 					curparamlabel.GetCore().SetFormatOverride(new L6VariaxParamFormats.NoteTransposeFormat(1));
 					curparamlabel.SetEditable(false);
-					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(327681, m_tuning_panel, 112, 648, 16, 10, true, Color.black, minifont2));
+					AddMouseoverDescription(curparamlabel = CreateParamLabelTransparent(L6VariaxParamMap.STRING1_TUNING, m_tuning_panel, 112, 648, 16, 10, true, Color.black, minifont2));
 					curparamlabel.GetCore().SetFormatOverride(new L6VariaxParamFormats.NoteTransposeFormat(8));
 					curparamlabel.SetEditable(false);
 					
@@ -1051,24 +1051,24 @@ public class L6VariaxEditor
 		
 		switch(param)
 		{
-			case 262148: // tone knob value
+			case L6VariaxParamMap.TONE_KNOB_POSITION: // tone knob value
 				// A local change to the tone knob (the guitar's knob) is dropped while tone knob
 				// saving is off, so the base class never applies it.
 				if(
 					local 
 					&& 
-					!GetBooleanParam(262149) // tone knob enabled
+					!GetBooleanParam(L6VariaxParamMap.TONE_KNOB_SAVE_POSITION) // tone knob enabled
 				)
 					// block input
 					call_super = false;
 				break;
 				
-			case 16842752: // body change
+			case L6VariaxParamMap.BODY_MODEL: // body change
 				break;
 				
-			case 33685505: // pickup 1 enable
+			case L6VariaxParamMap.PICKUP1_ENABLE: // pickup 1 enable
 			{
-				boolean p2enabled = GetBooleanParam(33751041); // pickup 2 enable
+				boolean p2enabled = GetBooleanParam(L6VariaxParamMap.PICKUP2_ENABLE); // pickup 2 enable
 				// At least one pickup must stay enabled. Turning pickup 1 off while pickup 2 is
 				// also off switches pickup 2 back on, which fires its own change event.
 				if(value == 0)
@@ -1076,7 +1076,7 @@ public class L6VariaxEditor
 					// disable p1 switch
 					if(!p2enabled)
 					{
-						SetBooleanParam(33751041, true, true); // signals pickup 2 param change event
+						SetBooleanParam(L6VariaxParamMap.PICKUP2_ENABLE, true, true); // signals pickup 2 param change event
 					}
 					
 					PickupToFront(false, true); // pickup 1 to back
@@ -1090,9 +1090,9 @@ public class L6VariaxEditor
 			}
 			break;
 					
-			case 33751041: // pickup 2 enable
+			case L6VariaxParamMap.PICKUP2_ENABLE: // pickup 2 enable
 			{
-				boolean p1enabled = GetBooleanParam(33685505); // pickup 1 enable
+				boolean p1enabled = GetBooleanParam(L6VariaxParamMap.PICKUP1_ENABLE); // pickup 1 enable
 				// Same rule from the other side. Disabling pickup 2 while pickup 1 is off
 				// re-enables pickup 1, and pickup 1 is then brought to the front.
 				if(value == 0)
@@ -1100,7 +1100,7 @@ public class L6VariaxEditor
 					// disable p2 switch
 					if(!p1enabled)
 					{
-						SetBooleanParam(33685505, true, true); // signals pickup 1 param change event
+						SetBooleanParam(L6VariaxParamMap.PICKUP1_ENABLE, true, true); // signals pickup 1 param change event
 						PickupToFront(true, false); //pickup 1 to front
 					}
 					
@@ -1116,8 +1116,8 @@ public class L6VariaxEditor
 			}
 			break;
 					
-			case 16908288: // pickup 1 model
-			case 16973824: // pickup 2 model
+			case L6VariaxParamMap.PICKUP1_MODEL: // pickup 1 model
+			case L6VariaxParamMap.PICKUP2_MODEL: // pickup 2 model
 				// With auto-select on, the model is stored silently first so that
 				// UpdateControlValuesFromPickupModels reads the new model, not the old one. The
 				// normal super call still runs afterwards.
@@ -1131,27 +1131,27 @@ public class L6VariaxEditor
 				}
 				break;
 				
-			case 33882112: // tuning enable
+			case L6VariaxParamMap.ALT_TUNING_ENABLE: // tuning enable
 				break;
 				
-			case 262145:
-			case 262147:
+			case L6VariaxParamMap.VOLUME_KNOB_TAPER:
+			case L6VariaxParamMap.TONE_KNOB_CAPACITANCE:
 				break;
 					
-			case 327681:
-			case 327682:
-			case 327683:
-			case 327684:
-			case 327685:
-			case 327686:
+			case L6VariaxParamMap.STRING1_TUNING:
+			case L6VariaxParamMap.STRING2_TUNING:
+			case L6VariaxParamMap.STRING3_TUNING:
+			case L6VariaxParamMap.STRING4_TUNING:
+			case L6VariaxParamMap.STRING5_TUNING:
+			case L6VariaxParamMap.STRING6_TUNING:
 				break;
 					
-			case 327693:
-			case 327694:
-			case 327695:
-			case 327696:
-			case 327697:
-			case 327698:
+			case L6VariaxParamMap.STRING1_MIX:
+			case L6VariaxParamMap.STRING2_MIX:
+			case L6VariaxParamMap.STRING3_MIX:
+			case L6VariaxParamMap.STRING4_MIX:
+			case L6VariaxParamMap.STRING5_MIX:
+			case L6VariaxParamMap.STRING6_MIX:
 				// Only non-local mix changes are spread. While the lock is on, the single change
 				// is replaced by setting all six mixes to the same value, and the original change
 				// is not passed on.
@@ -1168,22 +1168,22 @@ public class L6VariaxEditor
 				}
 				break;
 					
-			case 131074: // pickup 1 position
+			case L6VariaxParamMap.PICKUP1_POSITION: // pickup 1 position
 				break;
 					
-			case 131075: // pickup 1 angle
+			case L6VariaxParamMap.PICKUP1_ANGLE: // pickup 1 angle
 				break;
 					
-			case 131076: // pickup 1 level
+			case L6VariaxParamMap.PICKUP1_LEVEL: // pickup 1 level
 				break;
 					
-			case 196610: // pickup 2 position
+			case L6VariaxParamMap.PICKUP2_POSITION: // pickup 2 position
 				break;
 					
-			case 196611: // pickup 2 angle
+			case L6VariaxParamMap.PICKUP2_ANGLE: // pickup 2 angle
 				break;
 					
-			case 196612: // pickup 2 level
+			case L6VariaxParamMap.PICKUP2_LEVEL: // pickup 2 level
 				break;
 					
 			default:
@@ -1198,18 +1198,18 @@ public class L6VariaxEditor
 		// Get*Param reads below see the new value.
 		switch(param)
 		{
-			case 16908288: // pickup 1 model
-			case 16973824: // pickup 2 model
+			case L6VariaxParamMap.PICKUP1_MODEL: // pickup 1 model
+			case L6VariaxParamMap.PICKUP2_MODEL: // pickup 2 model
 				UpdatePickupImages();
 				break;
 					
-			case 16842752: // body
+			case L6VariaxParamMap.BODY_MODEL: // body
 				UpdateBodyImage();
 				UpdateBodyButtonImages();
 				UpdateTuningPanel();
 				break;
 					
-			case 262149: // tone knob enable
+			case L6VariaxParamMap.TONE_KNOB_SAVE_POSITION: // tone knob enable
 				UpdateToneKnobPanel();
 				break;
 					
@@ -1225,8 +1225,8 @@ public class L6VariaxEditor
 		
 		// If either pickup model is a humbucker, both pots are set to 500 and the cap to 0.047.
 		// Otherwise the values are 250 and 0.022.
-		boolean b1 = L6VariaxParamMap.IsHumbucker(GetIntParam(16908288)),
-				b2 = L6VariaxParamMap.IsHumbucker(GetIntParam(16973824));
+		boolean b1 = L6VariaxParamMap.IsHumbucker(GetIntParam(L6VariaxParamMap.PICKUP1_MODEL)),
+				b2 = L6VariaxParamMap.IsHumbucker(GetIntParam(L6VariaxParamMap.PICKUP2_MODEL));
 		float	cap = Float.NaN,
 				pot1a = Float.NaN,
 				pot1b = Float.NaN;
@@ -1245,9 +1245,9 @@ public class L6VariaxEditor
 		}
 			
 		// perform silent sets
-		SetFloatParam(262144, pot1a, false, false);
-		SetFloatParam(262146, pot1b, false, false);
-		SetFloatParam(262147, cap, false, update_guiparams_from_guiparams);
+		SetFloatParam(L6VariaxParamMap.VOLUME_KNOB_RESISTANCE, pot1a, false, false);
+		SetFloatParam(L6VariaxParamMap.TONE_KNOB_RESISTANCE, pot1b, false, false);
+		SetFloatParam(L6VariaxParamMap.TONE_KNOB_CAPACITANCE, cap, false, update_guiparams_from_guiparams);
 
 	}
 	
@@ -1446,7 +1446,7 @@ public class L6VariaxEditor
 	{
 		
 		// get the current body model
-		int body_modelID = GetIntParam(16842752);
+		int body_modelID = GetIntParam(L6VariaxParamMap.BODY_MODEL);
 			
 		// The images are reloaded only when the body model changes. The last model ID is cached,
 		// and its start value of -1 forces the first load.
@@ -1590,7 +1590,7 @@ public class L6VariaxEditor
 						position4_patch = bank.GetPatch(3),
 						position5_patch = bank.GetPatch(4);
 		
-				int body_model_id = 16842752;
+				int body_model_id = L6VariaxParamMap.BODY_MODEL;
 				
 				// get values
 				int position1_body = position1_patch == null ? -1 : GetParamMap().GetParamValueInt(position1_patch, body_model_id),
@@ -1651,8 +1651,8 @@ public class L6VariaxEditor
 	private void UpdatePickupImages()
 	{
 		// set pickup images
-		m_pickup1.SetImage(GetPickupImageForModel(GetIntParam(16908288)));
-		m_pickup2.SetImage(GetPickupImageForModel(GetIntParam(16973824)));
+		m_pickup1.SetImage(GetPickupImageForModel(GetIntParam(L6VariaxParamMap.PICKUP1_MODEL)));
+		m_pickup2.SetImage(GetPickupImageForModel(GetIntParam(L6VariaxParamMap.PICKUP2_MODEL)));
 	}
 	
 	private void PickupToFront(boolean front1, boolean front2)
@@ -1670,7 +1670,7 @@ public class L6VariaxEditor
 		boolean str12_enabled = L6VariaxDevice.ENABLE_ALL_12STR;
 		
 		// disable tuning panel if body is sitar
-		int body = GetIntParam(16842752);
+		int body = GetIntParam(L6VariaxParamMap.BODY_MODEL);
 		
 		L6VariaxDevice dev = ((L6VariaxDevice)GetDevice());
 		
@@ -1697,7 +1697,7 @@ public class L6VariaxEditor
 	
 	private void UpdateToneKnobPanel()
 	{
-		boolean tone_knob_enabled = GetBooleanParam(262149);
+		boolean tone_knob_enabled = GetBooleanParam(L6VariaxParamMap.TONE_KNOB_SAVE_POSITION);
 		m_toneknob_panel.setEnabled(tone_knob_enabled);
 	}
 	
@@ -1779,7 +1779,7 @@ public class L6VariaxEditor
 	protected boolean IsSyncClearedByParamChange(int param, int value, boolean local)
 	{
 		// local tone knob changes only clear sync when the tone knob is saved with the model
-		return !local || param != 262148 || GetBooleanParam(262149);
+		return !local || param != L6VariaxParamMap.TONE_KNOB_POSITION || GetBooleanParam(L6VariaxParamMap.TONE_KNOB_SAVE_POSITION);
 	}
 	
 	public void OnAction(ActionEvent e)
@@ -1940,32 +1940,32 @@ public class L6VariaxEditor
 	 */
 	private void SetAllStringMix(float value)
 	{
-		SetFloatParam(327693, value, false, false);
-		SetFloatParam(327694, value, false, false);
-		SetFloatParam(327695, value, false, false);
-		SetFloatParam(327696, value, false, false);
-		SetFloatParam(327697, value, false, false);
-		SetFloatParam(327698, value, false, true);
+		SetFloatParam(L6VariaxParamMap.STRING1_MIX, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING2_MIX, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING3_MIX, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING4_MIX, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING5_MIX, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING6_MIX, value, false, true);
 	}
 
 	private void SetAllStringDetune(float value)
 	{
-		SetFloatParam(327687, value, false, false);
-		SetFloatParam(327688, value, false, false);
-		SetFloatParam(327689, value, false, false);
-		SetFloatParam(327690, value, false, false);
-		SetFloatParam(327691, value, false, false);
-		SetFloatParam(327692, value, false, true);
+		SetFloatParam(L6VariaxParamMap.STRING1_DETUNE, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING2_DETUNE, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING3_DETUNE, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING4_DETUNE, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING5_DETUNE, value, false, false);
+		SetFloatParam(L6VariaxParamMap.STRING6_DETUNE, value, false, true);
 	}
 
 	private void SetAllStringShift(int value)
 	{
-		SetIntParam(327681, value, false, false);
-		SetIntParam(327682, value, false, false);
-		SetIntParam(327683, value, false, false);
-		SetIntParam(327684, value, false, false);
-		SetIntParam(327685, value, false, false);
-		SetIntParam(327686, value, false, true);
+		SetIntParam(L6VariaxParamMap.STRING1_TUNING, value, false, false);
+		SetIntParam(L6VariaxParamMap.STRING2_TUNING, value, false, false);
+		SetIntParam(L6VariaxParamMap.STRING3_TUNING, value, false, false);
+		SetIntParam(L6VariaxParamMap.STRING4_TUNING, value, false, false);
+		SetIntParam(L6VariaxParamMap.STRING5_TUNING, value, false, false);
+		SetIntParam(L6VariaxParamMap.STRING6_TUNING, value, false, true);
 	}
 
 	public void OnStructuredPopupMenuSelect(L6StructuredPopupMenu menu, Object item)
@@ -2230,7 +2230,7 @@ public class L6VariaxEditor
 	{
 		L6VariaxCoefEngine engine = ((L6VariaxDevice)GetDevice()).GetCoefEngine();
 		
-		L6VariaxCoefEngine.VWPickupDefaults defs = engine.GetPickupDefaults(GetIntParam(16842752));
+		L6VariaxCoefEngine.VWPickupDefaults defs = engine.GetPickupDefaults(GetIntParam(L6VariaxParamMap.BODY_MODEL));
 			
 		// Bodies without pickup defaults show no dialog at all.
 		if(defs != null)
@@ -2273,13 +2273,13 @@ public class L6VariaxEditor
 				// set triggers the refresh.
 				if(pickup_index == 0)
 				{
-					SetFloatParam(131075, angle * 45f, true, false);
-					SetFloatParam(131074, pos, true, true);
+					SetFloatParam(L6VariaxParamMap.PICKUP1_ANGLE, angle * 45f, true, false);
+					SetFloatParam(L6VariaxParamMap.PICKUP1_POSITION, pos, true, true);
 				}
 				else
 				{
-					SetFloatParam(196611, angle * 45f, true, false);
-					SetFloatParam(196610, pos, true, true);
+					SetFloatParam(L6VariaxParamMap.PICKUP2_ANGLE, angle * 45f, true, false);
+					SetFloatParam(L6VariaxParamMap.PICKUP2_POSITION, pos, true, true);
 				}
 			
 			}
@@ -2295,15 +2295,15 @@ public class L6VariaxEditor
 	{
 		m_pickup_presets.AddPreset(
 			name,
-			GetIntParam(16842752),
-			GetIntParam(16908288),
-			GetBooleanParam(33685505),
-			GetFloatParam(131074),
-			GetFloatParam(131075),
-			GetIntParam(16973824),
-			GetBooleanParam(33751041),
-			GetFloatParam(196610),
-			GetFloatParam(196611)
+			GetIntParam(L6VariaxParamMap.BODY_MODEL),
+			GetIntParam(L6VariaxParamMap.PICKUP1_MODEL),
+			GetBooleanParam(L6VariaxParamMap.PICKUP1_ENABLE),
+			GetFloatParam(L6VariaxParamMap.PICKUP1_POSITION),
+			GetFloatParam(L6VariaxParamMap.PICKUP1_ANGLE),
+			GetIntParam(L6VariaxParamMap.PICKUP2_MODEL),
+			GetBooleanParam(L6VariaxParamMap.PICKUP2_ENABLE),
+			GetFloatParam(L6VariaxParamMap.PICKUP2_POSITION),
+			GetFloatParam(L6VariaxParamMap.PICKUP2_ANGLE)
 		);
 	}
 
@@ -2332,19 +2332,19 @@ public class L6VariaxEditor
 	{
 		
 		// shift every string by the given number of half steps
-		int t1 = GetIntParam(327681),
-			t2 = GetIntParam(327682),
-			t3 = GetIntParam(327683),
-			t4 = GetIntParam(327684),
-			t5 = GetIntParam(327685),
-			t6 = GetIntParam(327686);
+		int t1 = GetIntParam(L6VariaxParamMap.STRING1_TUNING),
+			t2 = GetIntParam(L6VariaxParamMap.STRING2_TUNING),
+			t3 = GetIntParam(L6VariaxParamMap.STRING3_TUNING),
+			t4 = GetIntParam(L6VariaxParamMap.STRING4_TUNING),
+			t5 = GetIntParam(L6VariaxParamMap.STRING5_TUNING),
+			t6 = GetIntParam(L6VariaxParamMap.STRING6_TUNING);
 			
-		SetIntParam(327681, t1 + direction, true, false);
-		SetIntParam(327682, t2 + direction, true, false);
-		SetIntParam(327683, t3 + direction, true, false);
-		SetIntParam(327684, t4 + direction, true, false);
-		SetIntParam(327685, t5 + direction, true, false);
-		SetIntParam(327686, t6 + direction, true, true);
+		SetIntParam(L6VariaxParamMap.STRING1_TUNING, t1 + direction, true, false);
+		SetIntParam(L6VariaxParamMap.STRING2_TUNING, t2 + direction, true, false);
+		SetIntParam(L6VariaxParamMap.STRING3_TUNING, t3 + direction, true, false);
+		SetIntParam(L6VariaxParamMap.STRING4_TUNING, t4 + direction, true, false);
+		SetIntParam(L6VariaxParamMap.STRING5_TUNING, t5 + direction, true, false);
+		SetIntParam(L6VariaxParamMap.STRING6_TUNING, t6 + direction, true, true);
 		
 	}
 	
@@ -2880,12 +2880,12 @@ public class L6VariaxEditor
 			{
 				// note that we save the alt-tuning info here whether or not the GUI has control priority.
 				
-				int t1 = GetIntParam(327681),
-					t2 = GetIntParam(327682),
-					t3 = GetIntParam(327683),
-					t4 = GetIntParam(327684),
-					t5 = GetIntParam(327685),
-					t6 = GetIntParam(327686);
+				int t1 = GetIntParam(L6VariaxParamMap.STRING1_TUNING),
+					t2 = GetIntParam(L6VariaxParamMap.STRING2_TUNING),
+					t3 = GetIntParam(L6VariaxParamMap.STRING3_TUNING),
+					t4 = GetIntParam(L6VariaxParamMap.STRING4_TUNING),
+					t5 = GetIntParam(L6VariaxParamMap.STRING5_TUNING),
+					t6 = GetIntParam(L6VariaxParamMap.STRING6_TUNING);
 					
 				L6VariaxTuningPresets.Preset preset = 
 					new L6VariaxTuningPresets.Preset(
@@ -2894,21 +2894,21 @@ public class L6VariaxEditor
 						
 				// Mix and detune values are stored only when the current body is a 12-string body.
 				// Other presets keep only the six tunings.
-				if(L6VariaxParamMap.Is12StringBody(GetIntParam(16842752)))
+				if(L6VariaxParamMap.Is12StringBody(GetIntParam(L6VariaxParamMap.BODY_MODEL)))
 				{
 					preset.SetType(L6VariaxTuningPresets.Preset.TYPE_12STR_TUNING);
-					preset.SetMix(0, GetFloatParam(327693));
-					preset.SetMix(1, GetFloatParam(327694));
-					preset.SetMix(2, GetFloatParam(327695));
-					preset.SetMix(3, GetFloatParam(327696));
-					preset.SetMix(4, GetFloatParam(327697));
-					preset.SetMix(5, GetFloatParam(327698));
-					preset.SetDetune(0, GetFloatParam(327687));
-					preset.SetDetune(1, GetFloatParam(327688));
-					preset.SetDetune(2, GetFloatParam(327689));
-					preset.SetDetune(3, GetFloatParam(327690));
-					preset.SetDetune(4, GetFloatParam(327691));
-					preset.SetDetune(5, GetFloatParam(327692));
+					preset.SetMix(0, GetFloatParam(L6VariaxParamMap.STRING1_MIX));
+					preset.SetMix(1, GetFloatParam(L6VariaxParamMap.STRING2_MIX));
+					preset.SetMix(2, GetFloatParam(L6VariaxParamMap.STRING3_MIX));
+					preset.SetMix(3, GetFloatParam(L6VariaxParamMap.STRING4_MIX));
+					preset.SetMix(4, GetFloatParam(L6VariaxParamMap.STRING5_MIX));
+					preset.SetMix(5, GetFloatParam(L6VariaxParamMap.STRING6_MIX));
+					preset.SetDetune(0, GetFloatParam(L6VariaxParamMap.STRING1_DETUNE));
+					preset.SetDetune(1, GetFloatParam(L6VariaxParamMap.STRING2_DETUNE));
+					preset.SetDetune(2, GetFloatParam(L6VariaxParamMap.STRING3_DETUNE));
+					preset.SetDetune(3, GetFloatParam(L6VariaxParamMap.STRING4_DETUNE));
+					preset.SetDetune(4, GetFloatParam(L6VariaxParamMap.STRING5_DETUNE));
+					preset.SetDetune(5, GetFloatParam(L6VariaxParamMap.STRING6_DETUNE));
 				}
 				
 				// The returned index is used to select and scroll to the stored preset.
@@ -2931,38 +2931,38 @@ public class L6VariaxEditor
 				L6VariaxTuningPresets.Preset preset = (L6VariaxTuningPresets.Preset)tun_pre;
 				
 				// load all params
-				boolean override = GetBooleanParam(33882112);
+				boolean override = GetBooleanParam(L6VariaxParamMap.ALT_TUNING_ENABLE);
 				
 				// 12-string mixes and detunes are applied silently, before the tunings, and only
 				// for presets that carry them.
 				if(preset.Has12StrParams())
 				{
 					// load mixes
-					SetFloatParam(327693, preset.GetMix(0), false, false);
-					SetFloatParam(327694, preset.GetMix(1), false, false);
-					SetFloatParam(327695, preset.GetMix(2), false, false);
-					SetFloatParam(327696, preset.GetMix(3), false, false);
-					SetFloatParam(327697, preset.GetMix(4), false, false);
-					SetFloatParam(327698, preset.GetMix(5), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING1_MIX, preset.GetMix(0), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING2_MIX, preset.GetMix(1), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING3_MIX, preset.GetMix(2), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING4_MIX, preset.GetMix(3), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING5_MIX, preset.GetMix(4), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING6_MIX, preset.GetMix(5), false, false);
 					// load detunes
-					SetFloatParam(327687, preset.GetDetune(0), false, false);
-					SetFloatParam(327688, preset.GetDetune(1), false, false);
-					SetFloatParam(327689, preset.GetDetune(2), false, false);
-					SetFloatParam(327690, preset.GetDetune(3), false, false);
-					SetFloatParam(327691, preset.GetDetune(4), false, false);
-					SetFloatParam(327692, preset.GetDetune(5), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING1_DETUNE, preset.GetDetune(0), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING2_DETUNE, preset.GetDetune(1), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING3_DETUNE, preset.GetDetune(2), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING4_DETUNE, preset.GetDetune(3), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING5_DETUNE, preset.GetDetune(4), false, false);
+					SetFloatParam(L6VariaxParamMap.STRING6_DETUNE, preset.GetDetune(5), false, false);
 				}
 				
 				// load tunings
-				SetIntParam(327681, preset.GetTuning(0), false, false);
-				SetIntParam(327682, preset.GetTuning(1), false, false);
-				SetIntParam(327683, preset.GetTuning(2), false, false);
-				SetIntParam(327684, preset.GetTuning(3), false, false);
-				SetIntParam(327685, preset.GetTuning(4), false, false);
-				SetIntParam(327686, preset.GetTuning(5), false, override);
+				SetIntParam(L6VariaxParamMap.STRING1_TUNING, preset.GetTuning(0), false, false);
+				SetIntParam(L6VariaxParamMap.STRING2_TUNING, preset.GetTuning(1), false, false);
+				SetIntParam(L6VariaxParamMap.STRING3_TUNING, preset.GetTuning(2), false, false);
+				SetIntParam(L6VariaxParamMap.STRING4_TUNING, preset.GetTuning(3), false, false);
+				SetIntParam(L6VariaxParamMap.STRING5_TUNING, preset.GetTuning(4), false, false);
+				SetIntParam(L6VariaxParamMap.STRING6_TUNING, preset.GetTuning(5), false, override);
 				
 				if(!override)
-					SetBooleanParam(33882112, true, true);
+					SetBooleanParam(L6VariaxParamMap.ALT_TUNING_ENABLE, true, true);
 				
 			}
 			

@@ -168,32 +168,32 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
 
       switch (cc) {
       case CC_SLIDER1:
-         handler.OnHandleParamChange(2097152,
+         handler.OnHandleParamChange(L6VariaxAcousticParamMap.BODY_PARAM_1,
                Float.floatToIntBits(f), 0);
-         return 2097152;
+         return L6VariaxAcousticParamMap.BODY_PARAM_1;
       case CC_SLIDER2:
-         handler.OnHandleParamChange(2097153,
+         handler.OnHandleParamChange(L6VariaxAcousticParamMap.BODY_PARAM_2,
                Float.floatToIntBits(f), 0);
-         return 2097153;
+         return L6VariaxAcousticParamMap.BODY_PARAM_2;
 
       case CC_ALT_TUNE_ENABLE:
          // Alternate tune passes the raw CC value, not the 0..1 fraction.
          handler.OnHandleParamChange(
-               15728896,
+               L6VariaxAcousticParamMap.ALT_TUNE_ENABLE,
                (int) value, 0);
-         return 15728896;
+         return L6VariaxAcousticParamMap.ALT_TUNE_ENABLE;
 
       case CC_MIC_POSITION:
          handler.OnHandleParamChange(
-               2097665,
+               L6VariaxAcousticParamMap.MIC_POSITION,
                Float.floatToIntBits(f), 0);
-         return 2097665;
+         return L6VariaxAcousticParamMap.MIC_POSITION;
 
       case CC_COMP_AMOUNT:
          handler.OnHandleParamChange(
-               2097666,
+               L6VariaxAcousticParamMap.COMP_AMOUNT,
                Float.floatToIntBits(f), 0);
-         return 2097666;
+         return L6VariaxAcousticParamMap.COMP_AMOUNT;
       }
 
       return -1;
@@ -451,73 +451,73 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       L6VariaxAcousticParamMap am_map = (L6VariaxAcousticParamMap) param_map;
 
       am_map.SetParam( patch,
-            13631488, bodyID);
+            L6VariaxAcousticParamMap.BODY_MODEL, bodyID);
 
       am_map
             .SetParamValueFloat(patch,
-                  2097152, d_slider1);
+                  L6VariaxAcousticParamMap.BODY_PARAM_1, d_slider1);
       am_map
             .SetParamValueFloat(patch,
-                  2097153, d_slider2);
+                  L6VariaxAcousticParamMap.BODY_PARAM_2, d_slider2);
 
-      am_map.SetParamValueBoolean(patch, 15728896, b_alt_tune_enable);
+      am_map.SetParamValueBoolean(patch, L6VariaxAcousticParamMap.ALT_TUNE_ENABLE, b_alt_tune_enable);
 
       am_map.SetParam( patch,
-            2097408, pitch0);
+            L6VariaxAcousticParamMap.STRING1_TRANSPOSE, pitch0);
       am_map.SetParam( patch,
-            2097409, pitch1);
+            L6VariaxAcousticParamMap.STRING2_TRANSPOSE, pitch1);
       am_map.SetParam( patch,
-            2097410, pitch2);
+            L6VariaxAcousticParamMap.STRING3_TRANSPOSE, pitch2);
       am_map.SetParam( patch,
-            2097411, pitch3);
+            L6VariaxAcousticParamMap.STRING4_TRANSPOSE, pitch3);
       am_map.SetParam( patch,
-            2097412, pitch4);
+            L6VariaxAcousticParamMap.STRING5_TRANSPOSE, pitch4);
       am_map.SetParam( patch,
-            2097413, pitch5);
+            L6VariaxAcousticParamMap.STRING6_TRANSPOSE, pitch5);
 
       am_map
             .SetParamValueFloat(patch,
-                  1048838, pitch0_fine * 100.0f);
+                  L6VariaxAcousticParamMap.STRING1_DETUNE, pitch0_fine * 100.0f);
       am_map
             .SetParamValueFloat(patch,
-                  1048839, pitch1_fine * 100.0f);
+                  L6VariaxAcousticParamMap.STRING2_DETUNE, pitch1_fine * 100.0f);
       am_map
             .SetParamValueFloat(patch,
-                  1048840, pitch2_fine * 100.0f);
+                  L6VariaxAcousticParamMap.STRING3_DETUNE, pitch2_fine * 100.0f);
       am_map
             .SetParamValueFloat(patch,
-                  1048841, pitch3_fine * 100.0f);
+                  L6VariaxAcousticParamMap.STRING4_DETUNE, pitch3_fine * 100.0f);
       am_map
             .SetParamValueFloat(patch,
-                  1048842, pitch4_fine * 100.0f);
+                  L6VariaxAcousticParamMap.STRING5_DETUNE, pitch4_fine * 100.0f);
       am_map
             .SetParamValueFloat(patch,
-                  1048843, pitch5_fine * 100.0f);
-
-      am_map.SetParamValueFloat(patch,
-            1048844, mix0);
-      am_map.SetParamValueFloat(patch,
-            1048845, mix1);
-      am_map.SetParamValueFloat(patch,
-            1048846, mix2);
-      am_map.SetParamValueFloat(patch,
-            1048847, mix3);
-      am_map.SetParamValueFloat(patch,
-            1048848, mix4);
-      am_map.SetParamValueFloat(patch,
-            1048849, mix5);
+                  L6VariaxAcousticParamMap.STRING6_DETUNE, pitch5_fine * 100.0f);
 
       am_map.SetParamValueFloat(patch,
-            2097664,
+            L6VariaxAcousticParamMap.STRING1_MIX, mix0);
+      am_map.SetParamValueFloat(patch,
+            L6VariaxAcousticParamMap.STRING2_MIX, mix1);
+      am_map.SetParamValueFloat(patch,
+            L6VariaxAcousticParamMap.STRING3_MIX, mix2);
+      am_map.SetParamValueFloat(patch,
+            L6VariaxAcousticParamMap.STRING4_MIX, mix3);
+      am_map.SetParamValueFloat(patch,
+            L6VariaxAcousticParamMap.STRING5_MIX, mix4);
+      am_map.SetParamValueFloat(patch,
+            L6VariaxAcousticParamMap.STRING6_MIX, mix5);
+
+      am_map.SetParamValueFloat(patch,
+            L6VariaxAcousticParamMap.TRIM,
             reverb_trim_db);
 
       am_map.SetParamValueFloat(patch,
-            2097665, mic_position);
+            L6VariaxAcousticParamMap.MIC_POSITION, mic_position);
       am_map
             .SetParamValueFloat(patch,
-                  2097666, comp_amount);
+                  L6VariaxAcousticParamMap.COMP_AMOUNT, comp_amount);
 
-      am_map.SetParamValueBoolean(patch, 2097667, bad_reverb);
+      am_map.SetParamValueBoolean(patch, L6VariaxAcousticParamMap.REVERB_DEFEAT, bad_reverb);
 
       return patch;
    }
@@ -551,29 +551,29 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       MAGModelData modelData;
 
       switch (paramID) {
-      case 2097152:
+      case L6VariaxAcousticParamMap.BODY_PARAM_1:
          // Values are scaled by 127 and truncated, so 1.0 gives 127. Out-of-range floats are not
          // clamped here.
          SendWrappedCC( sender, CC_SLIDER1, (int) (Float.intBitsToFloat(value_int) * 127.0f));
          break;
-      case 2097153:
+      case L6VariaxAcousticParamMap.BODY_PARAM_2:
          SendWrappedCC( sender, CC_SLIDER2, (int) (Float.intBitsToFloat(value_int) * 127.0f));
          break;
 
-      case 15728896:
+      case L6VariaxAcousticParamMap.ALT_TUNE_ENABLE:
          SendWrappedCC(sender, CC_ALT_TUNE_ENABLE, value_int);
          break;
 
-      case 1048844:
-      case 1048845:
-      case 1048846:
-      case 1048847:
-      case 1048848:
-      case 1048849:
+      case L6VariaxAcousticParamMap.STRING1_MIX:
+      case L6VariaxAcousticParamMap.STRING2_MIX:
+      case L6VariaxAcousticParamMap.STRING3_MIX:
+      case L6VariaxAcousticParamMap.STRING4_MIX:
+      case L6VariaxAcousticParamMap.STRING5_MIX:
+      case L6VariaxAcousticParamMap.STRING6_MIX:
          SendMixMsg(sender, null, patch, param_map);
          break;
 
-      case 2097664:
+      case L6VariaxAcousticParamMap.TRIM:
          reverb_trim = new int[1];
          reverb_trim[0] = L6VariaxAcousticDevice.Float2VXFrac(DB2Mag(Float
                .intBitsToFloat(value_int)) * 0.5f);
@@ -586,21 +586,21 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
          SendEBPutMsg(sender, -1, PATCH_OFFSET_TRIM, reverb_trim);
          break;
 
-      case 2097665:
+      case L6VariaxAcousticParamMap.MIC_POSITION:
          sender.SendCC( CC_MIC_POSITION, (int) (Float
                .intBitsToFloat(value_int) * 127.0f));
          break;
 
-      case 2097666:
+      case L6VariaxAcousticParamMap.COMP_AMOUNT:
          sender.SendCC( CC_COMP_AMOUNT, (int) (Float
                .intBitsToFloat(value_int) * 127.0f));
          break;
 
-      case 2097667:
+      case L6VariaxAcousticParamMap.REVERB_DEFEAT:
          // A missing or unknown body falls back to the parlor defaults, and this does nothing only
          // if those are missing too.
          modelData = GetModelData(am_map.GetParam( patch,
-               13631488));
+               L6VariaxAcousticParamMap.BODY_MODEL));
          if (modelData != null) {
             int mask = 0x00FFFFFF;
             // A non-zero value clears the reverb bit in both the main and the alternate block
@@ -614,22 +614,22 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
          }
          break;
 
-      case 2097408:
-      case 2097409:
-      case 2097410:
-      case 2097411:
-      case 2097412:
-      case 2097413:
-      case 1048838:
-      case 1048839:
-      case 1048840:
-      case 1048841:
-      case 1048842:
-      case 1048843:
+      case L6VariaxAcousticParamMap.STRING1_TRANSPOSE:
+      case L6VariaxAcousticParamMap.STRING2_TRANSPOSE:
+      case L6VariaxAcousticParamMap.STRING3_TRANSPOSE:
+      case L6VariaxAcousticParamMap.STRING4_TRANSPOSE:
+      case L6VariaxAcousticParamMap.STRING5_TRANSPOSE:
+      case L6VariaxAcousticParamMap.STRING6_TRANSPOSE:
+      case L6VariaxAcousticParamMap.STRING1_DETUNE:
+      case L6VariaxAcousticParamMap.STRING2_DETUNE:
+      case L6VariaxAcousticParamMap.STRING3_DETUNE:
+      case L6VariaxAcousticParamMap.STRING4_DETUNE:
+      case L6VariaxAcousticParamMap.STRING5_DETUNE:
+      case L6VariaxAcousticParamMap.STRING6_DETUNE:
          SendPitchMsg(sender, null, patch, param_map);
          break;
 
-      case 13631488:
+      case L6VariaxAcousticParamMap.BODY_MODEL:
          // Changing the body resends the whole patch, because the defaults of every other word
          // depend on the body.
          return EncodePatch(sender, patch, param_map, -1, -1, 0);
@@ -643,7 +643,7 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
    private void SendPitchMsg(L6MIDISender sender, byte[] out_data,
          L6Patch patch, L6ParamMap param_map) {
       int bodyID = ((L6VariaxAcousticParamMap) param_map).GetParam(patch,
-            13631488);
+            L6VariaxAcousticParamMap.BODY_MODEL);
 
       // The result of this call is not used.
       L6VariaxAcousticParamMap.Is12StringBody(bodyID);
@@ -655,34 +655,34 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       // DecodePatch reads.
       int pitches[] = { EncodePitchWord(((global_enable != 0) ? param_map
             .GetParamValueInt(patch,
-                  2097413) : 0),
+                  L6VariaxAcousticParamMap.STRING6_TRANSPOSE) : 0),
             param_map.GetParamValueFloat(patch,
-                  1048843)),
+                  L6VariaxAcousticParamMap.STRING6_DETUNE)),
             EncodePitchWord(((global_enable != 0) ? param_map.GetParamValueInt(
                   patch,
-                  2097412) : 0),
+                  L6VariaxAcousticParamMap.STRING5_TRANSPOSE) : 0),
                   param_map.GetParamValueFloat(patch,
-                        1048842)),
+                        L6VariaxAcousticParamMap.STRING5_DETUNE)),
             EncodePitchWord(((global_enable != 0) ? param_map.GetParamValueInt(
                   patch,
-                  2097411) : 0),
+                  L6VariaxAcousticParamMap.STRING4_TRANSPOSE) : 0),
                   param_map.GetParamValueFloat(patch,
-                        1048841)),
+                        L6VariaxAcousticParamMap.STRING4_DETUNE)),
             EncodePitchWord(((global_enable != 0) ? param_map.GetParamValueInt(
                   patch,
-                  2097410) : 0),
+                  L6VariaxAcousticParamMap.STRING3_TRANSPOSE) : 0),
                   param_map.GetParamValueFloat(patch,
-                        1048840)),
+                        L6VariaxAcousticParamMap.STRING3_DETUNE)),
             EncodePitchWord(((global_enable != 0) ? param_map.GetParamValueInt(
                   patch,
-                  2097409) : 0),
+                  L6VariaxAcousticParamMap.STRING2_TRANSPOSE) : 0),
                   param_map.GetParamValueFloat(patch,
-                        1048839)),
+                        L6VariaxAcousticParamMap.STRING2_DETUNE)),
             EncodePitchWord(((global_enable != 0) ? param_map.GetParamValueInt(
                   patch,
-                  2097408) : 0),
+                  L6VariaxAcousticParamMap.STRING1_TRANSPOSE) : 0),
                   param_map.GetParamValueFloat(patch,
-                        1048838)) };
+                        L6VariaxAcousticParamMap.STRING1_DETUNE)) };
 
       // With a sender the words go out as one EBPUT message. With out_data they are written into
       // the patch image at the same word offset. Either target may be null.
@@ -698,7 +698,7 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
    private void SendMixMsg(L6MIDISender sender, byte[] out_data,
          L6Patch patch, L6ParamMap param_map) {
       int bodyID = ((L6VariaxAcousticParamMap) param_map).GetParam(patch,
-            13631488);
+            L6VariaxAcousticParamMap.BODY_MODEL);
 
       L6VariaxAcousticParamMap.Is12StringBody(bodyID);
 
@@ -710,17 +710,17 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       }
 
       float mix0 = ((global_enable != 0) ? param_map.GetParamValueFloat(patch,
-            1048844) : 1.0f);
+            L6VariaxAcousticParamMap.STRING1_MIX) : 1.0f);
       float mix1 = ((global_enable != 0) ? param_map.GetParamValueFloat(patch,
-            1048845) : 1.0f);
+            L6VariaxAcousticParamMap.STRING2_MIX) : 1.0f);
       float mix2 = ((global_enable != 0) ? param_map.GetParamValueFloat(patch,
-            1048846) : 1.0f);
+            L6VariaxAcousticParamMap.STRING3_MIX) : 1.0f);
       float mix3 = ((global_enable != 0) ? param_map.GetParamValueFloat(patch,
-            1048847) : 1.0f);
+            L6VariaxAcousticParamMap.STRING4_MIX) : 1.0f);
       float mix4 = ((global_enable != 0) ? param_map.GetParamValueFloat(patch,
-            1048848) : 1.0f);
+            L6VariaxAcousticParamMap.STRING5_MIX) : 1.0f);
       float mix5 = ((global_enable != 0) ? param_map.GetParamValueFloat(patch,
-            1048849) : 1.0f);
+            L6VariaxAcousticParamMap.STRING6_MIX) : 1.0f);
 
       // The wet level rises over mix 0..0.5 and then stays at 1. Dry is 1 up to 0.5 and then falls
       // to 0. For example, mix 0.25 gives wet 0.5, dry 1.
@@ -865,7 +865,7 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       int i;
 
       model_data_int = param_map.GetParam( patch,
-            13631488);
+            L6VariaxAcousticParamMap.BODY_MODEL);
 
       model_data = GetModelData(model_data_int);
       if (model_data == null) {
@@ -909,9 +909,9 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       SetMIDIInt24(midi_data, PATCH_OFFSET_BODY_ID + 1, model_data_int);
 
       float slider1 = am_map.GetParamValueFloat(patch,
-            2097152);
+            L6VariaxAcousticParamMap.BODY_PARAM_1);
       float slider2 = am_map.GetParamValueFloat(patch,
-            2097153);
+            L6VariaxAcousticParamMap.BODY_PARAM_2);
 
       // The sliders are clamped to 0..1 before they are mapped onto the narrow exotic parameter
       // ranges.
@@ -949,15 +949,15 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       // bit 8, which DecodePatch reads as a flag.
       SetMIDIInt24(midi_data, PATCH_OFFSET_COMP_AMOUNT, (int) (am_map
             .GetParamValueFloat(patch,
-                  2097666) * 255.0f));
+                  L6VariaxAcousticParamMap.COMP_AMOUNT) * 255.0f));
       SetMIDIInt24(midi_data, PATCH_OFFSET_MIC_POSITION, (int) (am_map
             .GetParamValueFloat(patch,
-                  2097665) * 255.0f));
-      SetMIDIInt24Masked(midi_data, PATCH_OFFSET_PITCH_MODE, 0x800000, am_map.GetParamValueBoolean(patch, 15728896) ? 0x800000 : 0);
+                  L6VariaxAcousticParamMap.MIC_POSITION) * 255.0f));
+      SetMIDIInt24Masked(midi_data, PATCH_OFFSET_PITCH_MODE, 0x800000, am_map.GetParamValueBoolean(patch, L6VariaxAcousticParamMap.ALT_TUNE_ENABLE) ? 0x800000 : 0);
 
       int reverb_trim = L6VariaxAcousticDevice.Float2VXFrac(DB2Mag(am_map
             .GetParamValueFloat(patch,
-                  2097664)) * 0.5f);
+                  L6VariaxAcousticParamMap.TRIM)) * 0.5f);
       if (reverb_trim <= 256) {
          reverb_trim = 257;
       }
@@ -966,7 +966,7 @@ public class L6VariaxAcousticMIDITranscoder extends L6MIDITranscoder {
       int status_mask = 0x00FFFFFF;
 
       if (am_map.GetParamValueBoolean(patch,
-            2097667)) {
+            L6VariaxAcousticParamMap.REVERB_DEFEAT)) {
          // turn the reverb block off
          status_mask ^= BLOCKID_REVERB;
       }

@@ -3,6 +3,7 @@ package modules.variaxacoustic.device;
 import cmn.l6java.L6SP.L6Assets;
 import cmn.l6java.core.L6ObjectRef;
 import cmn.l6java.core.L6ValueUnionRef;
+import cmn.l6java.device.L6ProductConstants;
 import cmn.l6java.patch.L6AssociationFormat;
 import cmn.l6java.patch.L6Model;
 import cmn.l6java.patch.L6ModelParam;
@@ -119,7 +120,7 @@ public class L6VariaxAcousticParamMap extends L6ParamMap
 		for(int i = 0; i < BODY_MODELS.length; i++)
 		{
 			bodyModels.AddObjectValuePair(BODY_MODELS[i], 
-					L6Assets.GetAssetName(BODY_MODELS[i], 458753));
+					L6Assets.GetAssetName(BODY_MODELS[i], L6ProductConstants.VARIAX_ACOUSTIC));
 		}
 
 		L6VariaxAcousticParamDefs.BODY_MODEL.SetFormat(bodyModels);

@@ -176,30 +176,30 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		m_body_wire_image = new L6ImageLabel();
 		body_panel.Add(m_body_wire_image, 101, 3, 238, 148);
 		
-		AddMouseoverDescription(CreateCombo(	13631488,
+		AddMouseoverDescription(CreateCombo(	L6VariaxAcousticParamMap.BODY_MODEL,
 												body_panel, 101, 165, 239, 23));
 		
 		L6ToggleButton tb_12str = new L6ToggleButton(m_images.m_toggle_switch, 1);
 		body_panel.Add(tb_12str, 20, 57);
-		AddControl(2097667, tb_12str);
+		AddControl(L6VariaxAcousticParamMap.REVERB_DEFEAT, tb_12str);
 		
 		CreateSlider(	body_panel,
-						2097665,
+						L6VariaxAcousticParamMap.MIC_POSITION,
 						45, 236, 221, false);
 		
-		AddMouseoverDescription(CreateBigParamLabel(2097665, body_panel, 268, 237, 85, 20));
+		AddMouseoverDescription(CreateBigParamLabel(L6VariaxAcousticParamMap.MIC_POSITION, body_panel, 268, 237, 85, 20));
 		
 		CreateSlider(	body_panel,
-						2097666,
+						L6VariaxAcousticParamMap.COMP_AMOUNT,
 						45, 296, 221, false);
 		
-		AddMouseoverDescription(CreateBigParamLabel(2097666, body_panel, 268, 297, 85, 20));
+		AddMouseoverDescription(CreateBigParamLabel(L6VariaxAcousticParamMap.COMP_AMOUNT, body_panel, 268, 297, 85, 20));
 		
 		CreateSlider(	body_panel,
-						2097664,
+						L6VariaxAcousticParamMap.TRIM,
 						45, 353, 221, false);
 		
-		AddMouseoverDescription(CreateBigParamLabel(2097664, body_panel, 268, 352, 85, 20));
+		AddMouseoverDescription(CreateBigParamLabel(L6VariaxAcousticParamMap.TRIM, body_panel, 268, 352, 85, 20));
 		
 		//loading icon
 		m_loading_icon = new L6ImageLabel(m_images.LoadImg("loading.png"));
@@ -227,13 +227,13 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		main_panel.Add(fretcover, 477, 661);
 		L6LED alt_tuning_enable_led = new L6LED(m_images.LoadImg("greenLED.png"), m_images.LoadImg("redLED.png"), 0);
 		main_panel.Add(alt_tuning_enable_led, 98, 566);
-		AddControl(15728896, alt_tuning_enable_led);
+		AddControl(L6VariaxAcousticParamMap.ALT_TUNE_ENABLE, alt_tuning_enable_led);
 		L6Image[] altTuningButtonImgs = m_images.LoadImgArray("buttons/enable.png", 1, 4);
 		L6ToggleButton tb_alttuningenable = new L6ToggleButton(	altTuningButtonImgs[0],
 																		altTuningButtonImgs[1],
 																		altTuningButtonImgs[3],
 																		altTuningButtonImgs[2]);
-		AddControl(15728896, tb_alttuningenable);
+		AddControl(L6VariaxAcousticParamMap.ALT_TUNE_ENABLE, tb_alttuningenable);
 		main_panel.Add(tb_alttuningenable, 23, 563);
 		AddMouseoverDescription(tb_alttuningenable);
 		
@@ -243,12 +243,12 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		
 		m_tuning_panel.Add(new L6ImageLabel(m_images.LoadImg("fretboard.png")), 130, 589);
 		
-		CreateStringSlider(m_tuning_panel, 2097413, 130, 597);
-		CreateStringSlider(m_tuning_panel, 2097412, 130, 607);
-		CreateStringSlider(m_tuning_panel, 2097411, 130, 618);
-		CreateStringSlider(m_tuning_panel, 2097410, 130, 628);
-		CreateStringSlider(m_tuning_panel, 2097409, 130, 639);
-		CreateStringSlider(m_tuning_panel, 2097408, 130, 650);
+		CreateStringSlider(m_tuning_panel, L6VariaxAcousticParamMap.STRING6_TRANSPOSE, 130, 597);
+		CreateStringSlider(m_tuning_panel, L6VariaxAcousticParamMap.STRING5_TRANSPOSE, 130, 607);
+		CreateStringSlider(m_tuning_panel, L6VariaxAcousticParamMap.STRING4_TRANSPOSE, 130, 618);
+		CreateStringSlider(m_tuning_panel, L6VariaxAcousticParamMap.STRING3_TRANSPOSE, 130, 628);
+		CreateStringSlider(m_tuning_panel, L6VariaxAcousticParamMap.STRING2_TRANSPOSE, 130, 639);
+		CreateStringSlider(m_tuning_panel, L6VariaxAcousticParamMap.STRING1_TRANSPOSE, 130, 650);
 		
 		L6ActionButton b_flat = m_images.CreateButtonUpDown("buttons/flat.png", this, kSHIFT_FLAT);
 		L6ActionButton b_sharp = m_images.CreateButtonUpDown("buttons/sharp.png", this, kSHIFT_SHARP);
@@ -264,95 +264,95 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		
 		L6Image[] tiny_knob_imgs = m_images.LoadImgArray("controls/tiny_knob.png", 4, 12);
 		
-		AddMouseoverDescription(CreateKnob(1048849, m_12str_panel, 24, 593, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048848, m_12str_panel, 24, 604, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048847, m_12str_panel, 24, 615, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048846, m_12str_panel, 24, 626, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048845, m_12str_panel, 24, 637, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048844, m_12str_panel, 24, 648, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING6_MIX, m_12str_panel, 24, 593, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING5_MIX, m_12str_panel, 24, 604, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING4_MIX, m_12str_panel, 24, 615, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING3_MIX, m_12str_panel, 24, 626, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING2_MIX, m_12str_panel, 24, 637, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING1_MIX, m_12str_panel, 24, 648, tiny_knob_imgs));
 		
 		Font detune_font = new Font("Verdana", 0, 8);
 		
-		L6ParamLabel l = CreateParamLabelTransparent(	1048849,
+		L6ParamLabel l = CreateParamLabelTransparent(	L6VariaxAcousticParamMap.STRING6_MIX,
 																m_12str_panel, 34, 593, 23, 10, true, Color.black,
 																detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(1048848,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING5_MIX,
 																		m_12str_panel, 34, 604, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(1048847,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING4_MIX,
 																		m_12str_panel, 34, 615, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(1048846,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING3_MIX,
 																		m_12str_panel, 34, 626, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(1048845,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING2_MIX,
 																		m_12str_panel, 34, 637, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(1048844,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING1_MIX,
 																		m_12str_panel, 34, 648, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
 		
-		AddMouseoverDescription(CreateKnob(1048843, m_12str_panel, 59, 593,
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING6_DETUNE, m_12str_panel, 59, 593,
 																			tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048842, m_12str_panel, 59, 604, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048841, m_12str_panel, 59, 615, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048840, m_12str_panel, 59, 626, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048839, m_12str_panel, 59, 637, tiny_knob_imgs));
-		AddMouseoverDescription(CreateKnob(1048838, m_12str_panel, 59, 648, tiny_knob_imgs));
-		l = CreateParamLabelTransparent(1048843,
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING5_DETUNE, m_12str_panel, 59, 604, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING4_DETUNE, m_12str_panel, 59, 615, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING3_DETUNE, m_12str_panel, 59, 626, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING2_DETUNE, m_12str_panel, 59, 637, tiny_knob_imgs));
+		AddMouseoverDescription(CreateKnob(L6VariaxAcousticParamMap.STRING1_DETUNE, m_12str_panel, 59, 648, tiny_knob_imgs));
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING6_DETUNE,
 																		m_12str_panel, 69, 593, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
 		l.GetCore().SetFormatOverride(L6VariaxAcousticParamFormats.CENTS_LOWRES);
-		l = CreateParamLabelTransparent(1048842,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING5_DETUNE,
 																		m_12str_panel, 69, 604, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
 		l.GetCore().SetFormatOverride(L6VariaxAcousticParamFormats.CENTS_LOWRES);
-		l = CreateParamLabelTransparent(1048841,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING4_DETUNE,
 																		m_12str_panel, 69, 615, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
 		l.GetCore().SetFormatOverride(L6VariaxAcousticParamFormats.CENTS_LOWRES);
-		l = CreateParamLabelTransparent(1048840,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING3_DETUNE,
 																		m_12str_panel, 69, 626, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
 		l.GetCore().SetFormatOverride(L6VariaxAcousticParamFormats.CENTS_LOWRES);
-		l = CreateParamLabelTransparent(1048839,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING2_DETUNE,
 																		m_12str_panel, 69, 637, 23, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
 		l.GetCore().SetFormatOverride(L6VariaxAcousticParamFormats.CENTS_LOWRES);
-		l = CreateParamLabelTransparent(1048838,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING1_DETUNE,
 																		m_12str_panel, 69, 648, 23, 10, true, Color.black,
 																		detune_font);
 		
@@ -360,79 +360,79 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		l.SetStripFormat(true);
 		l.GetCore().SetFormatOverride(L6VariaxAcousticParamFormats.CENTS_LOWRES);
 		
-		l = CreateParamLabelTransparent(2097413,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING6_TRANSPOSE,
 																		m_tuning_panel, 93, 593, 18, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(2097412,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING5_TRANSPOSE,
 																		m_tuning_panel, 93, 604, 18, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(2097411,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING4_TRANSPOSE,
 																		m_tuning_panel, 93, 615, 18, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(2097410,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING3_TRANSPOSE,
 																		m_tuning_panel, 93, 626, 18, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(2097409,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING2_TRANSPOSE,
 																		m_tuning_panel, 93, 637, 18, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
-		l = CreateParamLabelTransparent(2097408,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING1_TRANSPOSE,
 																		m_tuning_panel, 93, 648, 18, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.SetStripFormat(true);
 		
-		l = CreateParamLabelTransparent(2097413,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING6_TRANSPOSE,
 																		m_tuning_panel, 112, 593, 16, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.GetCore().SetFormatOverride(new L6VariaxAcousticParamFormats.NoteTransposeFormat(0x8));
 		l.SetEditable(false);
-		l = CreateParamLabelTransparent(2097412,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING5_TRANSPOSE,
 																		m_tuning_panel, 112, 604, 16, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.GetCore().SetFormatOverride(new L6VariaxAcousticParamFormats.NoteTransposeFormat(0x3));
 		l.SetEditable(false);
-		l = CreateParamLabelTransparent(2097411,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING4_TRANSPOSE,
 																		m_tuning_panel, 112, 615, 16, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.GetCore().SetFormatOverride(new L6VariaxAcousticParamFormats.NoteTransposeFormat(0xb));
 		l.SetEditable(false);
-		l = CreateParamLabelTransparent(2097410,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING3_TRANSPOSE,
 																		m_tuning_panel, 112, 626, 16, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.GetCore().SetFormatOverride(new L6VariaxAcousticParamFormats.NoteTransposeFormat(0x6));
 		l.SetEditable(false);
-		l = CreateParamLabelTransparent(2097409,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING2_TRANSPOSE,
 																		m_tuning_panel, 112, 637, 16, 10, true, Color.black,
 																		detune_font);
 		
 		AddMouseoverDescription(l);
 		l.GetCore().SetFormatOverride(new L6VariaxAcousticParamFormats.NoteTransposeFormat(0x1));
 		l.SetEditable(false);
-		l = CreateParamLabelTransparent(2097408,
+		l = CreateParamLabelTransparent(L6VariaxAcousticParamMap.STRING1_TRANSPOSE,
 																		m_tuning_panel, 112, 648, 16, 10, true, Color.black,
 																		detune_font);
 		
@@ -468,15 +468,15 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		m_exoticpanel_sitar = new L6ImageLabel(m_images.LoadImg("sitarsettings.png"));
 		m_exotic_panel.Add(m_exoticpanel_sitar, 239, 575);
 		
-		CreateSlider(m_exotic_panel, 2097152,
+		CreateSlider(m_exotic_panel, L6VariaxAcousticParamMap.BODY_PARAM_1,
 						337, 577, 221, false);
 		
-		AddMouseoverDescription(CreateBigParamLabel(2097152, m_exotic_panel, 558, 578, 75, 20));
+		AddMouseoverDescription(CreateBigParamLabel(L6VariaxAcousticParamMap.BODY_PARAM_1, m_exotic_panel, 558, 578, 75, 20));
 		
-		CreateSlider(m_exotic_panel, 2097153,
+		CreateSlider(m_exotic_panel, L6VariaxAcousticParamMap.BODY_PARAM_2,
 						337, 633, 221, false);
 		
-		AddMouseoverDescription(CreateBigParamLabel(2097153, m_exotic_panel, 558, 633, 75, 20));
+		AddMouseoverDescription(CreateBigParamLabel(L6VariaxAcousticParamMap.BODY_PARAM_2, m_exotic_panel, 558, 633, 75, 20));
 
 		m_meta_panel = new L6MetaPanelBase(this);
 		
@@ -674,12 +674,12 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		
 		switch (param)
 		{
-			case 1048844:
-			case 1048845:
-			case 1048846:
-			case 1048847:
-			case 1048848:
-			case 1048849:
+			case L6VariaxAcousticParamMap.STRING1_MIX:
+			case L6VariaxAcousticParamMap.STRING2_MIX:
+			case L6VariaxAcousticParamMap.STRING3_MIX:
+			case L6VariaxAcousticParamMap.STRING4_MIX:
+			case L6VariaxAcousticParamMap.STRING5_MIX:
+			case L6VariaxAcousticParamMap.STRING6_MIX:
 			
 				if (!commit && m_lock_12str_mix.isSelected())
 				{
@@ -697,14 +697,14 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 		
 		switch (param)
 		{
-			case 13631488:
+			case L6VariaxAcousticParamMap.BODY_MODEL:
 				UpdateAllControls();
 				break;
 				
-			case 2097152:
-			case 2097153:
+			case L6VariaxAcousticParamMap.BODY_PARAM_1:
+			case L6VariaxAcousticParamMap.BODY_PARAM_2:
 			
-				if (!L6VariaxAcousticParamMap.IsExoticBody(GetParam(13631488)))
+				if (!L6VariaxAcousticParamMap.IsExoticBody(GetParam(L6VariaxAcousticParamMap.BODY_MODEL)))
 				{
 					MergePitchParams(commit);
 				}
@@ -779,74 +779,74 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 	
 	private void SetAllStringMix(float mix)
 	{
-		SetFloatParam(1048844,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING1_MIX,
 																		mix, false, false);
-		SetFloatParam(1048845,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING2_MIX,
 																		mix, false, false);
-		SetFloatParam(1048846,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING3_MIX,
 																		mix, false, false);
-		SetFloatParam(1048847,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING4_MIX,
 																		mix, false, false);
-		SetFloatParam(1048848,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING5_MIX,
 																		mix, false, false);
 																		
-		SetFloatParam(1048849,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING6_MIX,
 																		mix, false, true);
 	}
 	
 	private void SetAllStringDetune(float detune)
 	{
-		SetFloatParam(1048838,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING1_DETUNE,
 																		detune, false, false);
-		SetFloatParam(1048839,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING2_DETUNE,
 																		detune, false, false);
-		SetFloatParam(1048840,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING3_DETUNE,
 																		detune, false, false);
-		SetFloatParam(1048841,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING4_DETUNE,
 																		detune, false, false);
-		SetFloatParam(1048842,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING5_DETUNE,
 																		detune, false, false);
 																		
-		SetFloatParam(1048843,
+		SetFloatParam(L6VariaxAcousticParamMap.STRING6_DETUNE,
 																		detune, false, true);
 	}
 
 	private void SetAllStringShift(int shift)
 	{
-		SetIntParam(2097408,
+		SetIntParam(L6VariaxAcousticParamMap.STRING1_TRANSPOSE,
 																	shift, false, false);
-		SetIntParam(2097409,
+		SetIntParam(L6VariaxAcousticParamMap.STRING2_TRANSPOSE,
 																	shift, false, false);
-		SetIntParam(2097410,
+		SetIntParam(L6VariaxAcousticParamMap.STRING3_TRANSPOSE,
 																	shift, false, false);
-		SetIntParam(2097411,
+		SetIntParam(L6VariaxAcousticParamMap.STRING4_TRANSPOSE,
 																	shift, false, false);
-		SetIntParam(2097412,
+		SetIntParam(L6VariaxAcousticParamMap.STRING5_TRANSPOSE,
 																	shift, false, false);
 																	
-		SetIntParam(2097413,
+		SetIntParam(L6VariaxAcousticParamMap.STRING6_TRANSPOSE,
 																	shift, false, true);
 	}
 
 	private void ShiftTuning(int shift)
 	{
-		int param_0 = GetIntParam(2097408);
-		int param_1 = GetIntParam(2097409);
-		int param_2 = GetIntParam(2097410);
-		int param_3 = GetIntParam(2097411);
-		int param_4 = GetIntParam(2097412);
-		int param_5 = GetIntParam(2097413);
-		SetIntParam(2097408, param_0 + shift,
+		int param_0 = GetIntParam(L6VariaxAcousticParamMap.STRING1_TRANSPOSE);
+		int param_1 = GetIntParam(L6VariaxAcousticParamMap.STRING2_TRANSPOSE);
+		int param_2 = GetIntParam(L6VariaxAcousticParamMap.STRING3_TRANSPOSE);
+		int param_3 = GetIntParam(L6VariaxAcousticParamMap.STRING4_TRANSPOSE);
+		int param_4 = GetIntParam(L6VariaxAcousticParamMap.STRING5_TRANSPOSE);
+		int param_5 = GetIntParam(L6VariaxAcousticParamMap.STRING6_TRANSPOSE);
+		SetIntParam(L6VariaxAcousticParamMap.STRING1_TRANSPOSE, param_0 + shift,
 																	true, false);
-		SetIntParam(2097409, param_1 + shift,
+		SetIntParam(L6VariaxAcousticParamMap.STRING2_TRANSPOSE, param_1 + shift,
 																	true, false);
-		SetIntParam(2097410, param_2 + shift,
+		SetIntParam(L6VariaxAcousticParamMap.STRING3_TRANSPOSE, param_2 + shift,
 																	true, false);
-		SetIntParam(2097411, param_3 + shift,
+		SetIntParam(L6VariaxAcousticParamMap.STRING4_TRANSPOSE, param_3 + shift,
 																	true, false);
-		SetIntParam(2097412, param_4 + shift,
+		SetIntParam(L6VariaxAcousticParamMap.STRING5_TRANSPOSE, param_4 + shift,
 																	true, false);
-		SetIntParam(2097413, param_5 + shift,
+		SetIntParam(L6VariaxAcousticParamMap.STRING6_TRANSPOSE, param_5 + shift,
 																	true, true);
 	}
 
@@ -859,7 +859,7 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 	
 	private void UpdateBodyImage()
 	{
-		int body_id = GetIntParam(13631488);
+		int body_id = GetIntParam(L6VariaxAcousticParamMap.BODY_MODEL);
 		
 		if (body_id != m_current_body_image_modelID)
 		{
@@ -873,7 +873,7 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 	
 	private void UpdateTuningPanel()
 	{	
-		int body_id = GetIntParam(13631488);
+		int body_id = GetIntParam(L6VariaxAcousticParamMap.BODY_MODEL);
 		boolean is_exotic = L6VariaxAcousticParamMap.IsExoticBody(body_id);
 		boolean with_12str = true;
 		boolean with_alttuning = L6VariaxAcousticParamMap.IsTransposableBody(body_id);
@@ -1581,29 +1581,29 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 				
 			if (postcard_name != null)
 			{
-				int s0 = GetIntParam(2097408);
-				int s1 = GetIntParam(2097409);
-				int s2 = GetIntParam(2097410);
-				int s3 = GetIntParam(2097411);
-				int s4 = GetIntParam(2097412);
-				int s5 = GetIntParam(2097413);
+				int s0 = GetIntParam(L6VariaxAcousticParamMap.STRING1_TRANSPOSE);
+				int s1 = GetIntParam(L6VariaxAcousticParamMap.STRING2_TRANSPOSE);
+				int s2 = GetIntParam(L6VariaxAcousticParamMap.STRING3_TRANSPOSE);
+				int s3 = GetIntParam(L6VariaxAcousticParamMap.STRING4_TRANSPOSE);
+				int s4 = GetIntParam(L6VariaxAcousticParamMap.STRING5_TRANSPOSE);
+				int s5 = GetIntParam(L6VariaxAcousticParamMap.STRING6_TRANSPOSE);
 				L6VariaxTuningPresets.Preset pres = new L6VariaxTuningPresets.Preset(postcard_name, s0, s1, s2, s3, s4, s5);
-				int body_id = GetIntParam(13631488);
+				int body_id = GetIntParam(L6VariaxAcousticParamMap.BODY_MODEL);
 				L6VariaxAcousticParamMap.Is12StringBody(body_id);
 				pres.SetType(L6VariaxTuningPresets.Preset.TYPE_ACOUSTIC_TUNING);
 				
-				pres.SetMix(0, GetFloatParam(1048844));
-				pres.SetMix(1, GetFloatParam(1048845));
-				pres.SetMix(2, GetFloatParam(1048846));
-				pres.SetMix(3, GetFloatParam(1048847));
-				pres.SetMix(4, GetFloatParam(1048848));
-				pres.SetMix(5, GetFloatParam(1048849));
-				pres.SetDetune(0, GetFloatParam(1048838));
-				pres.SetDetune(1, GetFloatParam(1048839));
-				pres.SetDetune(2, GetFloatParam(1048840));
-				pres.SetDetune(3, GetFloatParam(1048841));
-				pres.SetDetune(4, GetFloatParam(1048842));
-				pres.SetDetune(5, GetFloatParam(1048843));
+				pres.SetMix(0, GetFloatParam(L6VariaxAcousticParamMap.STRING1_MIX));
+				pres.SetMix(1, GetFloatParam(L6VariaxAcousticParamMap.STRING2_MIX));
+				pres.SetMix(2, GetFloatParam(L6VariaxAcousticParamMap.STRING3_MIX));
+				pres.SetMix(3, GetFloatParam(L6VariaxAcousticParamMap.STRING4_MIX));
+				pres.SetMix(4, GetFloatParam(L6VariaxAcousticParamMap.STRING5_MIX));
+				pres.SetMix(5, GetFloatParam(L6VariaxAcousticParamMap.STRING6_MIX));
+				pres.SetDetune(0, GetFloatParam(L6VariaxAcousticParamMap.STRING1_DETUNE));
+				pres.SetDetune(1, GetFloatParam(L6VariaxAcousticParamMap.STRING2_DETUNE));
+				pres.SetDetune(2, GetFloatParam(L6VariaxAcousticParamMap.STRING3_DETUNE));
+				pres.SetDetune(3, GetFloatParam(L6VariaxAcousticParamMap.STRING4_DETUNE));
+				pres.SetDetune(4, GetFloatParam(L6VariaxAcousticParamMap.STRING5_DETUNE));
+				pres.SetDetune(5, GetFloatParam(L6VariaxAcousticParamMap.STRING6_DETUNE));
 				
 				int i = m_tuning_presets.AddPreset(pres);
 				UpdateTuningPresets();
@@ -1618,49 +1618,49 @@ public class L6VariaxAcousticEditor extends L6EditorGUIBase implements
 			if (obj instanceof L6VariaxTuningPresets.Preset)
 			{
 				L6VariaxTuningPresets.Preset pres = (L6VariaxTuningPresets.Preset) obj;
-				boolean enabled = GetBooleanParam(15728896);
+				boolean enabled = GetBooleanParam(L6VariaxAcousticParamMap.ALT_TUNE_ENABLE);
 				
 				if (pres.Has12StrParams())
 				{
-					SetFloatParam(1048844, pres.GetMix(0), false, false);
-					SetFloatParam(1048845, pres.GetMix(1), false, false);
-					SetFloatParam(1048846, pres.GetMix(2), false, false);
-					SetFloatParam(1048847, pres.GetMix(3), false, false);
-					SetFloatParam(1048848, pres.GetMix(4), false, false);
-					SetFloatParam(1048849, pres.GetMix(5), false, true);
-					SetFloatParam(1048838, pres.GetDetune(0), false, false);
-					SetFloatParam(1048839, pres.GetDetune(1), false, false);
-					SetFloatParam(1048840, pres.GetDetune(2), false, false);
-					SetFloatParam(1048841, pres.GetDetune(3), false, false);
-					SetFloatParam(1048842, pres.GetDetune(4), false, false);
-					SetFloatParam(1048843, pres.GetDetune(5), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING1_MIX, pres.GetMix(0), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING2_MIX, pres.GetMix(1), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING3_MIX, pres.GetMix(2), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING4_MIX, pres.GetMix(3), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING5_MIX, pres.GetMix(4), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING6_MIX, pres.GetMix(5), false, true);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING1_DETUNE, pres.GetDetune(0), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING2_DETUNE, pres.GetDetune(1), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING3_DETUNE, pres.GetDetune(2), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING4_DETUNE, pres.GetDetune(3), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING5_DETUNE, pres.GetDetune(4), false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING6_DETUNE, pres.GetDetune(5), false, false);
 				}
 				else
 				{
-					SetFloatParam(1048844, 1.0f, false, false);
-					SetFloatParam(1048845, 1.0f, false, false);
-					SetFloatParam(1048846, 1.0f, false, false);
-					SetFloatParam(1048847, 1.0f, false, false);
-					SetFloatParam(1048848, 1.0f, false, false);
-					SetFloatParam(1048849, 1.0f, false, true);
-					SetFloatParam(1048838, 0.0f, false, false);
-					SetFloatParam(1048839, 0.0f, false, false);
-					SetFloatParam(1048840, 0.0f, false, false);
-					SetFloatParam(1048841, 0.0f, false, false);
-					SetFloatParam(1048842, 0.0f, false, false);
-					SetFloatParam(1048843, 0.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING1_MIX, 1.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING2_MIX, 1.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING3_MIX, 1.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING4_MIX, 1.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING5_MIX, 1.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING6_MIX, 1.0f, false, true);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING1_DETUNE, 0.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING2_DETUNE, 0.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING3_DETUNE, 0.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING4_DETUNE, 0.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING5_DETUNE, 0.0f, false, false);
+					SetFloatParam(L6VariaxAcousticParamMap.STRING6_DETUNE, 0.0f, false, false);
 				}
 				
-				SetIntParam(2097408, pres.GetTuning(0), false, false);
-				SetIntParam(2097409, pres.GetTuning(1), false, false);
-				SetIntParam(2097410, pres.GetTuning(2), false, false);
-				SetIntParam(2097411, pres.GetTuning(3), false, false);
-				SetIntParam(2097412, pres.GetTuning(4), false, false);
-				SetIntParam(2097413, pres.GetTuning(5), false, true);
+				SetIntParam(L6VariaxAcousticParamMap.STRING1_TRANSPOSE, pres.GetTuning(0), false, false);
+				SetIntParam(L6VariaxAcousticParamMap.STRING2_TRANSPOSE, pres.GetTuning(1), false, false);
+				SetIntParam(L6VariaxAcousticParamMap.STRING3_TRANSPOSE, pres.GetTuning(2), false, false);
+				SetIntParam(L6VariaxAcousticParamMap.STRING4_TRANSPOSE, pres.GetTuning(3), false, false);
+				SetIntParam(L6VariaxAcousticParamMap.STRING5_TRANSPOSE, pres.GetTuning(4), false, false);
+				SetIntParam(L6VariaxAcousticParamMap.STRING6_TRANSPOSE, pres.GetTuning(5), false, true);
 
 				if (!enabled)
 				{
-					SetBooleanParam(15728896, true, true);
+					SetBooleanParam(L6VariaxAcousticParamMap.ALT_TUNE_ENABLE, true, true);
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import cmn.l6java.core.L6Dbg;
 import cmn.l6java.core.L6Globals;
 import cmn.l6java.core.L6ProgressSignal;
 import cmn.l6java.device.L6Device;
+import cmn.l6java.device.L6ProductConstants;
 import cmn.l6java.gui.L6Dialog;
 import cmn.l6java.gui.L6Image;
 import cmn.l6java.gui.L6MenuBar;
@@ -236,7 +237,7 @@ protected void UpdateCommandsEnabled()
 {
 	super.UpdateCommandsEnabled();
 	// alt-tune transfer is only offered for one specific device ID
-	boolean tunable = m_device_and_editor_ok && m_device.IsConnected(false) && !m_busy && (m_device.GetDeviceID() == 458757);
+	boolean tunable = m_device_and_editor_ok && m_device.IsConnected(false) && !m_busy && (m_device.GetDeviceID() == L6ProductConstants.VARIAX_TYLER);
 	SetMenuBarItemsEnabled(kBACKUP_ALT_TUNE, tunable);
 	SetMenuBarItemsEnabled(kRESTORE_ALT_TUNE, tunable);
 }

@@ -73,7 +73,7 @@ public class L6Assets extends L6AssetDefs_const
     {
         // Only these two product ids set podxtl. It is used only by the ternaries in the shared
         // effects switch, to choose shorter names there.
-        boolean podxtl = (product_id == 196612 || product_id == 196611);
+        boolean podxtl = (product_id == L6ProductConstants.HD147 || product_id == L6ProductConstants.FLEXTONEIII);
         boolean podxt = L6ProductConstants.IsPODxt(product_id);
         boolean podbass = L6ProductConstants.IsBassPODxt(product_id);
         boolean sharctone = L6ProductConstants.IsSharcTone(product_id);

@@ -1,6 +1,7 @@
 package cmn.l6java.patch;
 
 import cmn.l6java.core.L6Buffer;
+import cmn.l6java.device.L6ProductConstants;
 import cmn.l6java.io.iff.IL6IFFChunk;
 import cmn.l6java.io.iff.IL6IFFContainer;
 import cmn.l6java.io.iff.IL6IFFWriter;
@@ -12,7 +13,7 @@ import cmn.l6java.io.iff.L6IFF_FCC;
  */
 public class L6GP1Patch implements IL6IFFContainer
 {
-  private L6Patch m_patch = new L6Patch(null, 0x80000, 0);
+  private L6Patch m_patch = new L6Patch(null, L6ProductConstants.GUITARPORT1, 0);
 
   private ToneContainer m_tone_container = new ToneContainer();
   private AmpChunk      m_amp_chunk      = new AmpChunk();
@@ -32,7 +33,7 @@ public class L6GP1Patch implements IL6IFFContainer
   {
     // The new patch gets the given name and then takes over the models and meta data of the patch
     // built while reading.
-    L6Patch l_patch = new L6Patch(p_name, 0x80000, PID);
+    L6Patch l_patch = new L6Patch(p_name, L6ProductConstants.GUITARPORT1, PID);
     l_patch.CopyFrom(m_patch, true);
     return l_patch;
   }

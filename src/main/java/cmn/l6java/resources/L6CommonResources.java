@@ -1,6 +1,7 @@
 package cmn.l6java.resources;
 
 import cmn.l6java.core.L6ProgressSignal;
+import cmn.l6java.device.L6ProductConstants;
 import cmn.l6java.gui.L6Image;
 import cmn.l6java.gui.L6ImageLoader;
 
@@ -226,29 +227,29 @@ public class L6CommonResources
         {
             switch(devid)
             {
-                case 512: return FLEXTONE2;
-                case 196611: return FLEXTONE3;
-                case 196612: return HD147;
-                case 196616: return VETTA2COMBO;
+                case L6ProductConstants.FLEXTONEII: return FLEXTONE2;
+                case L6ProductConstants.FLEXTONEIII: return FLEXTONE3;
+                case L6ProductConstants.HD147: return HD147;
+                case L6ProductConstants.VETTA2_COMBO: return VETTA2COMBO;
                 // Several ids share one icon here, and the same holds for the POD2, VARIAX and
                 // GUITARPORT groups. Keep these groupings identical across all three size classes.
-                case 196608:
-                case 196617: return VETTA2HD;
-                case 196610: return PODXT;
-                case 196613: return PODXTPRO;
-                case 196618: return PODXTLIVE;
-                case 256:
-                case 768: return POD2;
-                case 1024: return POD2_PRO;
-                case 196614: return BASSPODXT;
-                case 196615: return BASSPODXTPRO;
-                case 196619: return BASSPODXTLIVE;
-                case 458752:
-                case 458756: return VARIAX;
-                case 458757: return VARIAX_TYLER;
-                case 458753: return VARIAX_ACOUSTIC;
-                case 524288: return GUITARPORT;
-                case 524289: return GUITARPORT;
+                case L6ProductConstants.VETTA2:
+                case L6ProductConstants.VETTA2_HEAD: return VETTA2HD;
+                case L6ProductConstants.PODXT: return PODXT;
+                case L6ProductConstants.PODXT_PRO: return PODXTPRO;
+                case L6ProductConstants.PODXT_LIVE: return PODXTLIVE;
+                case L6ProductConstants.POD1:
+                case L6ProductConstants.POD2: return POD2;
+                case L6ProductConstants.POD2_PRO: return POD2_PRO;
+                case L6ProductConstants.BASSPODXT: return BASSPODXT;
+                case L6ProductConstants.BASSPODXT_PRO: return BASSPODXTPRO;
+                case L6ProductConstants.BASSPODXT_LIVE: return BASSPODXTLIVE;
+                case L6ProductConstants.VARIAX_500_700:
+                case L6ProductConstants.VARIAX_300_600: return VARIAX;
+                case L6ProductConstants.VARIAX_TYLER: return VARIAX_TYLER;
+                case L6ProductConstants.VARIAX_ACOUSTIC: return VARIAX_ACOUSTIC;
+                case L6ProductConstants.GUITARPORT1: return GUITARPORT;
+                case L6ProductConstants.GUITARPORT2: return GUITARPORT;
                 default: return null;
             }
         }
@@ -288,27 +289,27 @@ public class L6CommonResources
         {
             switch(devid)
             {
-                case 512: return FLEXTONE2;
-                case 196611: return FLEXTONE3;
-                case 196612: return HD147;
-                case 196616: return VETTA2COMBO;
-                case 196608:
-                case 196617: return VETTA2HD;
-                case 196610: return PODXT;
-                case 196613: return PODXTPRO;
-                case 196618: return PODXTLIVE;
-                case 256:
-                case 768: return POD2;
-                case 1024: return POD2_PRO;
-                case 196614: return BASSPODXT;
-                case 196615: return BASSPODXTPRO;
-                case 196619: return BASSPODXTLIVE;
-                case 458752:
-                case 458756: return VARIAX;
-                case 458757: return VARIAX_TYLER;
-                case 458753: return VARIAX_ACOUSTIC;
-                case 524288: return GUITARPORT;
-                case 524289: return GUITARPORT;
+                case L6ProductConstants.FLEXTONEII: return FLEXTONE2;
+                case L6ProductConstants.FLEXTONEIII: return FLEXTONE3;
+                case L6ProductConstants.HD147: return HD147;
+                case L6ProductConstants.VETTA2_COMBO: return VETTA2COMBO;
+                case L6ProductConstants.VETTA2:
+                case L6ProductConstants.VETTA2_HEAD: return VETTA2HD;
+                case L6ProductConstants.PODXT: return PODXT;
+                case L6ProductConstants.PODXT_PRO: return PODXTPRO;
+                case L6ProductConstants.PODXT_LIVE: return PODXTLIVE;
+                case L6ProductConstants.POD1:
+                case L6ProductConstants.POD2: return POD2;
+                case L6ProductConstants.POD2_PRO: return POD2_PRO;
+                case L6ProductConstants.BASSPODXT: return BASSPODXT;
+                case L6ProductConstants.BASSPODXT_PRO: return BASSPODXTPRO;
+                case L6ProductConstants.BASSPODXT_LIVE: return BASSPODXTLIVE;
+                case L6ProductConstants.VARIAX_500_700:
+                case L6ProductConstants.VARIAX_300_600: return VARIAX;
+                case L6ProductConstants.VARIAX_TYLER: return VARIAX_TYLER;
+                case L6ProductConstants.VARIAX_ACOUSTIC: return VARIAX_ACOUSTIC;
+                case L6ProductConstants.GUITARPORT1: return GUITARPORT;
+                case L6ProductConstants.GUITARPORT2: return GUITARPORT;
                 default: return null;
             }
         }
@@ -347,27 +348,27 @@ public class L6CommonResources
         {
             switch(devid)
             {
-                case 512: return FLEXTONE2;
-                case 196611: return FLEXTONE3;
-                case 196612: return HD147;
-                case 196616: return VETTA2COMBO;
-                case 196608:
-                case 196617: return VETTA2HD;
-                case 196610: return PODXT;
-                case 196613: return PODXTPRO;
-                case 196618: return PODXTLIVE;
-                case 256:
-                case 768: return POD2;
-                case 1024: return POD2_PRO;
-                case 196614: return BASSPODXT;
-                case 196615: return BASSPODXTPRO;
-                case 196619: return BASSPODXTLIVE;
-                case 458752:
-                case 458756: return VARIAX;
-                case 458757: return VARIAX_TYLER;
-                case 458753: return VARIAX_ACOUSTIC;
-                case 524288: return GUITARPORT;
-                case 524289: return GUITARPORT;
+                case L6ProductConstants.FLEXTONEII: return FLEXTONE2;
+                case L6ProductConstants.FLEXTONEIII: return FLEXTONE3;
+                case L6ProductConstants.HD147: return HD147;
+                case L6ProductConstants.VETTA2_COMBO: return VETTA2COMBO;
+                case L6ProductConstants.VETTA2:
+                case L6ProductConstants.VETTA2_HEAD: return VETTA2HD;
+                case L6ProductConstants.PODXT: return PODXT;
+                case L6ProductConstants.PODXT_PRO: return PODXTPRO;
+                case L6ProductConstants.PODXT_LIVE: return PODXTLIVE;
+                case L6ProductConstants.POD1:
+                case L6ProductConstants.POD2: return POD2;
+                case L6ProductConstants.POD2_PRO: return POD2_PRO;
+                case L6ProductConstants.BASSPODXT: return BASSPODXT;
+                case L6ProductConstants.BASSPODXT_PRO: return BASSPODXTPRO;
+                case L6ProductConstants.BASSPODXT_LIVE: return BASSPODXTLIVE;
+                case L6ProductConstants.VARIAX_500_700:
+                case L6ProductConstants.VARIAX_300_600: return VARIAX;
+                case L6ProductConstants.VARIAX_TYLER: return VARIAX_TYLER;
+                case L6ProductConstants.VARIAX_ACOUSTIC: return VARIAX_ACOUSTIC;
+                case L6ProductConstants.GUITARPORT1: return GUITARPORT;
+                case L6ProductConstants.GUITARPORT2: return GUITARPORT;
                 default: return null;
             }
         }

@@ -1,6 +1,7 @@
 package cmn.l6java.gui.patch;
 
 import cmn.l6java.core.L6Globals;
+import cmn.l6java.device.L6ProductConstants;
 import cmn.l6java.gui.L6Dialog;
 import cmn.l6java.gui.L6Frame;
 import cmn.l6java.gui.L6GUIUtils;
@@ -584,7 +585,7 @@ public class L6BundleBrowser implements L6PatchTree.PatchTreeHandler, ActionList
     {
       // Sets the target on every item in the bundle to this fixed value. This command has no menu
       // entry in this file.
-      GetBundle().SetTargetAll(196610);
+      GetBundle().SetTargetAll(L6ProductConstants.PODXT);
     }
   }
   

@@ -346,45 +346,45 @@ public class L6ToneInfoPanel extends L6Panel
 		// IDs with no case here get no image, and the corner stays blank.
 		switch (prodID)
 		{
-			case 512:
-			case 768:
-			case 1024:
+			case L6ProductConstants.FLEXTONEII:
+			case L6ProductConstants.POD2:
+			case L6ProductConstants.POD2_PRO:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/pod2.png");
 				break;
 					
-			case 196608:
-			case 196616:
-			case 196617:
+			case L6ProductConstants.VETTA2:
+			case L6ProductConstants.VETTA2_COMBO:
+			case L6ProductConstants.VETTA2_HEAD:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/vetta2.png");
 				break;
 					
-			case 196610:
-			case 196613:
-			case 196618:
+			case L6ProductConstants.PODXT:
+			case L6ProductConstants.PODXT_PRO:
+			case L6ProductConstants.PODXT_LIVE:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/podxt.png");
 				break;
 				
-			case 196611:
+			case L6ProductConstants.FLEXTONEIII:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/flex3.png");
 				break;
 				
-			case 196612:
+			case L6ProductConstants.HD147:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/hd147.png");
 				break;
 			
-			case 196614:
-			case 196615:
-			case 196619:
+			case L6ProductConstants.BASSPODXT:
+			case L6ProductConstants.BASSPODXT_PRO:
+			case L6ProductConstants.BASSPODXT_LIVE:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/basspodxt.png");
 				break;
 			
-			case 458752:
-			case 458756:
-			case 458757:
+			case L6ProductConstants.VARIAX_500_700:
+			case L6ProductConstants.VARIAX_300_600:
+			case L6ProductConstants.VARIAX_TYLER:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/variax.png");
 				break;
 				
-			case 458753:
+			case L6ProductConstants.VARIAX_ACOUSTIC:
 				img = new L6Image(L6ToneInfoPanel.class, "images/toneinfopanel/variax_acoustic.png");
 				break;
 			

@@ -800,7 +800,7 @@ public class L6VariaxDevice extends L6Device
         
         byte[] reply = null;
         
-        byte[] preset_data = new byte[12 * 36];
+        byte[] preset_data = new byte[12 * TUNING_PRESET_SZ];
         boolean send = true;
         
         for (int i = 0; i < 12; i++)
@@ -833,9 +833,9 @@ public class L6VariaxDevice extends L6Device
     		{
                 // yes, a full tuning preset
 
-                for (int j = 0; j < 36; j++)
+                for (int j = 0; j < TUNING_PRESET_SZ; j++)
                 {
-                	preset_data[(i * 36) + j] = reply[8 + j];	
+                	preset_data[(i * TUNING_PRESET_SZ) + j] = reply[8 + j];	
                 }
     		}
     		else
@@ -878,11 +878,11 @@ public class L6VariaxDevice extends L6Device
         {
             store_tuning4[1] = (byte)(i);
 
-		    for (int j = 0; j < 36; j++)
+		    for (int j = 0; j < TUNING_PRESET_SZ; j++)
 	        {
 		    	// tuning must hold at least 12 * 36 = 432 bytes; a shorter array throws here while
 		    	// the manager is still locked.
-		    	store_tuning4[j + 2] = tuning[(i * 36) + j];	
+		    	store_tuning4[j + 2] = tuning[(i * TUNING_PRESET_SZ) + j];	
 	        }
 		    
             // ...and write.

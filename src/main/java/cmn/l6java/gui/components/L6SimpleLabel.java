@@ -261,7 +261,7 @@ public class L6SimpleLabel extends Component implements ComponentListener {
                 // wide, 15 high each, give 55 by 30.
                 m_font_rect.setRect(0, 0, l_total_x, l_total_y);
                 m_lines     = (String[])l_lines.toArray(new String[l_lines.size()]);
-                m_line_attrs = (Point2D.Float[])(Point2D.Float[])l_line_attr.toArray(new Point2D.Float[l_line_attr.size()]);
+                m_line_attrs = (Point2D.Float[])l_line_attr.toArray(new Point2D.Float[l_line_attr.size()]);
 
             } else {
                 m_lines = null;

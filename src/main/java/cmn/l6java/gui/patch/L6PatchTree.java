@@ -439,7 +439,7 @@ public class L6PatchTree
 				patches.add(object);
 		}
 
-		return (L6Patch[])(L6Patch[])patches.toArray(new L6Patch[patches.size()]);
+		return (L6Patch[])patches.toArray(new L6Patch[patches.size()]);
 	}
 
 	public Object[] GetSelectedObjects()
@@ -666,7 +666,7 @@ public class L6PatchTree
 		{
 			// this code will be executed when dropping files from the desktop, etc...
 
-			File[] files = (File[])(File[])((List)data).toArray(new File[((List)data).size()]);
+			File[] files = (File[])((List)data).toArray(new File[((List)data).size()]);
 
 			if (files != null && files.length > 0)
 			{

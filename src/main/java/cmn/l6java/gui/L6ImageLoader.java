@@ -157,17 +157,17 @@ public class L6ImageLoader
     }
     
     /**
-     * Despite its name, num is the last index and is included. For example, prefix "f", first 2,
-     * num 4 and extension ".png" load f2.png, f3.png and f4.png. If num is below first - 1, the
-     * array size is negative and NegativeArraySizeException is thrown.
+     * last is included. For example, prefix "f", first 2, last 4 and extension ".png" load
+     * f2.png, f3.png and f4.png. If last is below first - 1, the array size is negative and
+     * NegativeArraySizeException is thrown.
      */
     public static L6Image[] LoadImageSequence(
-            String prefix, int first, int num, String extension)
+            String prefix, int first, int last, String extension)
     {
-        String names[] = new String[num - first + 1];
+        String names[] = new String[last - first + 1];
         int n = 0;
         
-        for (int i = first; i <= num; i++)
+        for (int i = first; i <= last; i++)
         {
             names[n++] = prefix + i + extension;
         }

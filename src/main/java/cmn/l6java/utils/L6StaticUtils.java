@@ -310,11 +310,11 @@ public class L6StaticUtils
         // Counts the dots in the full name, e.g. 3 for "a.b.c.Main"; climbing that many parent
         // dirs from the folder that holds the .class file reaches the classpath root.
         while((offset=s.indexOf('.',offset))!=-1){numperiods++;offset++;} /* count number of periods in name. for finding containing dir of current package's code */
-        // Despite the variable name this finds the last '.', so "a.b.Outer$Inner" becomes
-        // "Outer$Inner" and the resource looked up is "Outer$Inner.class".
-        int dollar=s.lastIndexOf('.');
-        if(dollar!=-1)
-         { s=s.substring(dollar+1); }
+        // Keeps what follows the last '.', so "a.b.Outer$Inner" becomes "Outer$Inner" and the
+        // resource looked up is "Outer$Inner.class".
+        int last_period=s.lastIndexOf('.');
+        if(last_period!=-1)
+         { s=s.substring(last_period+1); }
         URL u = program_class.getResource(s+".class");
         if(u!=null)
          {

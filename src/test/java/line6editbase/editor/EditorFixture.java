@@ -108,6 +108,15 @@ public class EditorFixture
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
+	/** Idle, then until the controls' notify thread waits on an empty queue: a control's listeners run there. */
+	public void Settle() throws Exception
+	{
+		Idle();
+		WaitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().equals("L6ControlCore notify thread")
+			&& e.getKey().getState() == Thread.State.WAITING
+			&& java.util.Arrays.stream(e.getValue()).noneMatch(s -> s.getClassName().endsWith("ProcessQueueRunnable"))));
+	}
+
 	public void WaitFor(BooleanSupplier condition) throws Exception
 	{
 		AppUnderTest.WaitUntil(condition);

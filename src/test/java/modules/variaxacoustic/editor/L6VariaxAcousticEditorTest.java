@@ -91,11 +91,11 @@ public class L6VariaxAcousticEditorTest
 		f.Mouse(mic, MouseEvent.MOUSE_PRESSED, x, y, 1, button);
 		f.Mouse(mic, MouseEvent.MOUSE_DRAGGED, x + 1, y, 0, ctrl);
 		f.Mouse(mic, MouseEvent.MOUSE_DRAGGED, x + 51, y, 0, ctrl);
-		f.Idle();
+		f.Settle();
 		float held = mic.GetCore().GetFloatValue();
 		f.Mouse(mic, MouseEvent.MOUSE_DRAGGED, x + 51, y, 0, button);
 		f.Mouse(mic, MouseEvent.MOUSE_RELEASED, x + 51, y, 1, button);
-		f.Idle();
+		f.Settle();
 		assertEquals(held, mic.GetCore().GetFloatValue(), 0.01f);
 	}
 

@@ -216,6 +216,7 @@ public class EditorFixture
 	/** The guitar holds the parameter's value of the patch being edited. */
 	public void AssertGuitar(int id) throws Exception
 	{
+		Settle();
 		L6ParamMap map = m_editor.GetParamMap();
 		L6Patch patch = m_editor.GetCurrentPatch(), guitar = Guitar();
 		if (map.GetParamDefinition(patch, id).IsFloat())

@@ -111,8 +111,8 @@ public class L6VariaxEditorTest
 		float tone = f.FloatParam(262148);
 		f.Drag(knob, knob.getWidth() / 2, knob.getHeight() / 2, 0, tone > 0.5f ? 30 : -30);
 		f.WaitFor(() -> f.FloatParam(262148) != tone);
-		assertEquals((int)(f.FloatParam(262148) * 127f), StandInGuitar.Get().GetCC(79));
 		f.AssertGuitar(262149);
+		assertEquals((int)(f.FloatParam(262148) * 127f), StandInGuitar.Get().GetCC(79));
 	}
 
 	// The guitar's tone knob changes the model, and its slot's sync mark, only while tone-knob saving is on.

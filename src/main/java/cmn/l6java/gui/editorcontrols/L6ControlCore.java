@@ -27,7 +27,11 @@ public class L6ControlCore {
 	 */
 	public static int		ASYNC_NOTIFY_MODE = L6StaticUtils.IsMacOS() ? ASYNC_AWT_IDLE : ASYNC_THREAD;
 
-	public static boolean	COPY_LAST_CONTROL_STATES_IN_QUEUE = true;
+	/**
+	 * Off, so that listeners see the control's value as it is when the queue drains: a queued copy
+	 * written back would undo a value set after it was queued, off the event thread.
+	 */
+	public static boolean	COPY_LAST_CONTROL_STATES_IN_QUEUE = false;
 
 	private boolean			m_auto_hide = true;
 	private Component		m_auto_hide_component = null;

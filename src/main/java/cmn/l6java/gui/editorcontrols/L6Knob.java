@@ -179,18 +179,16 @@ public class L6Knob extends JLabel implements IL6Control, L6MouseDragAdapter.Mou
     private void UpdateFromInternalPosition(boolean update_patch) {
         SetFrame(m_internal_position);
 
+        int old_val = GetCore().GetValueRef().GetBits();
+        GetCore().SetNormalizedValue(m_internal_position, false); // Set to core to be ready to send anytime
+
         if(m_value_label_link!=null){
             L6ParamFormat pf = GetCore().GetFormat();
             if(pf!=null){
-                // The label is formatted before the new value is stored in the core, so it shows
-                // the value from before this change.
                 String value = pf.ToString(GetCore().GetValueRef(), GetCore().GetParamDefinition(), 1);
                 m_value_label_link.SetText(value);
             }
         }
-
-        int old_val = GetCore().GetValueRef().GetBits();
-        GetCore().SetNormalizedValue(m_internal_position, false); // Set to core to be ready to send anytime
 
         int new_val = GetCore().GetValueRef().GetBits();
         if (update_patch) {

@@ -124,9 +124,9 @@ public class L6ActionListenerThread extends L6Thread implements ActionListener
   {
     while(!IsStopping())
     {
-      // A signal fired while the queue is drained is cleared by Reset below, so an event added in
-      // that gap may wait for the next signal.
+      // Rearmed before the queue is drained, so an event added while draining fires it again.
       m_incoming_event_signal.Wait();
+      m_incoming_event_signal.Reset();
       
       while(m_events.size() > 0)
       {
@@ -152,8 +152,6 @@ public class L6ActionListenerThread extends L6Thread implements ActionListener
           L6Dbg.ex(ex);
         }
       }
-      
-      m_incoming_event_signal.Reset();
     }
   }
 

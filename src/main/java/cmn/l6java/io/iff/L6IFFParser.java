@@ -408,6 +408,9 @@ public class L6IFFParser implements IL6IFFWriter
 		m_buffer.Write32(size);
 		// Returns to the end of the written data so later writes append after this chunk.
 		m_buffer.SeekRelative(size);
+		// an odd payload gets the pad byte that word aligned reading skips
+		if (m_align_chunk_to_word && (size & 1) != 0)
+			m_buffer.Write8((byte)0);
 	}
 
 	private int BeginContainer(int type_fcc, int fcc)

@@ -90,20 +90,16 @@ public class L6FileUploader
   
 		    /* setup the data */
 		    int bufSize, bytesRead;
-		    // available() may be 0 even before end of stream, which makes a zero-length read and
-		    // ends the loop early; ByteArrayInputStream reports the true remainder, so byte
-		    // uploads send everything.
-		    bufSize = Math.min(oin.available(), 4096);
+		    // the whole buffer is asked for each time, since available() may be 0 before the end
+		    bufSize = 4096;
 		    byte[] buffer = new byte[bufSize];
 		      
 		    bytesRead = oin.read(buffer, 0, bufSize);
 		    
-			// A read of 0 stops the copy just like -1 does, so the body can end short without any
-			// error.
+			// read blocks until it has at least one byte, or returns -1 at the end
 			while(bytesRead > 0)
 			{
 				out.write(buffer, 0, bytesRead);
-				bufSize = Math.min(oin.available(), 4096);
 				bytesRead = oin.read(buffer, 0, bufSize);
 			}
 

@@ -26,6 +26,18 @@ public class L6NetMIDI
 	
 	private L6MIDIJava		m_midiengine = null;
 	
+	/* Talks to the peer over in and out; engine serves the peer's
+	 * requests and its MIDI in goes to the peer (null where none is served)
+	 */
+	public L6NetMIDI( DataInputStream in, DataOutputStream out, L6MIDIJava engine )
+	{
+		m_io.in = in;
+		m_io.out = out;
+		m_midiengine = engine;
+		if( engine != null )
+			engine.SetHandler( this );
+	}
+	
 	/* Request updating list of ports
 	 */
 	public boolean	UpdatePorts( int timeout )
@@ -166,7 +178,7 @@ public class L6NetMIDI
 			SendOpenResponse( true );
 		}
 		else
-			SendOpenResponse( m_midiengine.Open(in_name,out_name) );
+			SendOpenResponse( m_midiengine.Open(out_name,in_name) );
 	}
 	
 	private void SendOpenResponse( boolean status ) throws IOException

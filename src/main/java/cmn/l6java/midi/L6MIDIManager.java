@@ -610,6 +610,12 @@ public class L6MIDIManager implements
 		private byte[] m_match = { 0 };
 		private int m_header_offset = 0;
 		
+		// waits for a sysex holding match from byte header_offset on
+		public SysexOpcodeHandler( byte[] match , int header_offset ){
+			m_match = match;
+			m_header_offset = header_offset;
+		}
+		
 		public int OnHandleSysex( L6MIDIManager man , SysexEvent event ){
 			// The message matches when the bytes starting at m_header_offset equal m_match.
 			// Messages too short to hold the pattern are ignored.

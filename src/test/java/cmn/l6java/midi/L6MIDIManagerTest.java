@@ -19,4 +19,14 @@ public class L6MIDIManagerTest
 		assertEquals(0x70000, mgr.GetDeviceInfo(true).GetID());
 		mgr.Shutdown();
 	}
+
+	@Test
+	public void OpcodeHandlerTakesOnlyItsReply()
+	{
+		L6MIDIManager.SysexOpcodeHandler handler = new L6MIDIManager.SysexOpcodeHandler(new byte[] { 0x0C, 7, 0, 0x48 }, 3);
+		byte other[] = { (byte)0xF0, 0, 1, 0x0C, 7, 0, 0x57, (byte)0xF7 };
+		byte reply[] = { (byte)0xF0, 0, 1, 0x0C, 7, 0, 0x48, 1, (byte)0xF7 };
+		assertEquals(L6MIDIManager.SysexHandler.IGNORE, handler.OnHandleSysex(null, new L6MIDIManager.SysexEvent(0, 0, other)));
+		assertEquals(L6MIDIManager.SysexHandler.CONSUME, handler.OnHandleSysex(null, new L6MIDIManager.SysexEvent(0, 0, reply)));
+	}
 }

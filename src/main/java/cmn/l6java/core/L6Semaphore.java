@@ -1,7 +1,7 @@
 package cmn.l6java.core;
 
 /**
- * Counting semaphore whose count never rises above the starting count.
+ * Counting semaphore whose count never rises above the starting count (or 1, if that is higher).
  */
 public class L6Semaphore {
 	// member variables
@@ -14,16 +14,16 @@ public class L6Semaphore {
 	
 	/**
 	 * Creates a new Semaphore with specified lock object and starting
-	 * count.  The starting count is also the maximum count.
+	 * count.  The starting count is also the maximum count, but the maximum is at least 1.
 	 * 
 	 * @param lock_object Object to synchronize the semaphore on
 	 * @param start_count state that the semaphore will start at
 	 */
 	public L6Semaphore(Object lock_object, int start_count) {
 		this.m_count = start_count;
-		// The starting count is also the ceiling; for example, L6Semaphore(0) can never get above
-		// 0, so Acquire waits until a Release.
-		this.m_max_count = start_count;
+		// The starting count is also the ceiling, but at least 1: L6Semaphore(0) makes Acquire wait
+		// until a Release.
+		this.m_max_count = Math.max(start_count, 1);
 		this.m_lock_object = (lock_object == null)? this : lock_object;
 	}
 

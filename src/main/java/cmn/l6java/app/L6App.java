@@ -70,10 +70,8 @@ public abstract class L6App implements ActionListener, IL6ErrorHandler, L6Prefer
 			String tdir = System.getProperty("java.io.tmpdir");
 			File f = new File(tdir, getClass().getName() + "_temp");
 			temp_dir = f;
-			// SetTempDir is only called for the default dir; a caller-supplied temp_dir is only
-			// cleaned here.
-			L6StaticUtils.SetTempDir(temp_dir, true);
 		}
+		L6StaticUtils.SetTempDir(temp_dir, true);
 		
 		// clean the temp_dir of any garbage left behind
 		if(temp_dir.exists())

@@ -50,6 +50,7 @@ public class L6DnDUtils {
 
 		public void OnTargetDrop(L6DnDHandler i_passthrough,DropTargetDropEvent i_event_data) {
 			boolean drop_handled = false;
+			boolean drop_accepted = false;
 			
 			// Stops at the first flavor whose data the handler accepts or rejects. A flavor whose
 			// transfer throws is skipped and the next flavor is tried.
@@ -59,16 +60,19 @@ public class L6DnDUtils {
 					Transferable t = i_event_data.getTransferable();
 					if (t != null) {
 						try {
+							// Data from another application can only be read once the drop is accepted.
+							i_event_data.acceptDrop(i_event_data.getDropAction());
+							drop_accepted = true;
 							Object result = t.getTransferData(df);
 							
 
 							// Ok, we got something!
 	
 							if (!m_handler.OnObjectDropped(m_source,i_event_data,result)) {
-								i_event_data.rejectDrop();
+								i_event_data.dropComplete(false);
 								drop_handled = true;
 							}  else {
-								i_event_data.acceptDrop(i_event_data.getDropAction());
+								i_event_data.dropComplete(true);
 								drop_handled = true;
 							}
 							
@@ -79,8 +83,9 @@ public class L6DnDUtils {
 					}
 				}
 			}
-			// If we never got a supported flavor, reject this
-			if (!drop_handled) i_event_data.rejectDrop();
+			// If we never got a supported flavor, reject this; an accepted drop can only fail
+			if (!drop_handled && drop_accepted) i_event_data.dropComplete(false);
+			else if (!drop_handled) i_event_data.rejectDrop();
 		}
 		
 		public void OnTargetDragExit(L6DnDHandler i_passthrough,DropTargetEvent i_event_data) { }

@@ -543,7 +543,6 @@ public abstract class L6EditorApp extends L6App implements L6Editor.EditorHandle
 		catch (IOException e)
 		{
 			HandleAppException(this, e, "Could not start the updater!");
-			return;
 		}
 		if (exit)
 			Quit();

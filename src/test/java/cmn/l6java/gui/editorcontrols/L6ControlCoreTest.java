@@ -2,8 +2,6 @@ package cmn.l6java.gui.editorcontrols;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -13,14 +11,7 @@ public class L6ControlCoreTest
 	@Test
 	public void ValueSetAfterTheNotificationWasQueuedIsKept() throws Exception
 	{
-		IL6Control control = new IL6Control()
-		{
-			L6ControlCore m_core = new L6ControlCore(this);
-			public L6ControlCore GetCore() { return m_core; }
-			public void Update() { }
-			public Component GetComponent() { return null; }
-		};
-		L6ControlCore core = control.GetCore();
+		L6ControlCore core = new L6ControlAdapter(null).GetCore();
 		float seen[] = { -1 };
 		core.AddChangeListener(c -> seen[0] = c.GetCore().GetNormalizedValue());
 		int mode = L6ControlCore.ASYNC_NOTIFY_MODE;
